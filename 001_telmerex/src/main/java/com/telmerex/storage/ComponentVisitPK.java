@@ -1,0 +1,74 @@
+package com.telmerex.storage;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Embeddable;
+import javax.persistence.Id;
+
+/**
+ * Composite key for a component visit: one row per time frame, user and component. Unlike
+ * ComponentLinkClickPK, there is no referring page.
+ */
+@Embeddable
+public class ComponentVisitPK implements Serializable
+{
+
+	private static final long serialVersionUID = 6475772706432050007L;
+	private int timeFrameId;
+    private int userId;
+    private int componentId;
+
+    /**
+     * The no-argument constructor is required by the persistence provider and serialization; all
+     * ids then start at 0.
+     */
+    public ComponentVisitPK()
+    {
+
+    }
+
+    public ComponentVisitPK(int timeFrameId, int userId, int componentId)
+    {
+        this.timeFrameId = timeFrameId;
+        this.userId = userId;
+        this.componentId = componentId;
+    }
+
+    @Id
+    @Column(name = "TIMEFRAME_ID")
+    public int getTimeFrameId()
+    {
+        return this.timeFrameId;
+    }
+
+    public void setTimeFrameId(int timeFrameId)
+    {
+        this.timeFrameId = timeFrameId;
+    }
+
+    @Id
+    @Column(name = "USER_ID")
+    public int getUserId()
+    {
+        return this.userId;
+    }
+
+    public void setUserId(int userId)
+    {
+        this.userId = userId;
+    }
+
+    @Id
+    @Column(name = "COMPONENT_ID")
+    public int getComponentId()
+    {
+        return this.componentId;
+    }
+
+    public void setComponentId(int componentId)
+    {
+        this.componentId = componentId;
+    }
+
+}
