@@ -10,6 +10,7 @@ import javax.persistence.Id;
 public class BinaryContentPK implements Serializable
 {
 	private static final long serialVersionUID = -2727173733543014991L;
+    private int namespaceId;
 	private int publicationId;
     private int binaryId;
     private String variantId;
@@ -27,6 +28,24 @@ public class BinaryContentPK implements Serializable
         this.publicationId = publicationId;
         this.binaryId = binaryId;
         this.variantId = variantId;
+    }
+
+    public BinaryContentPK(int namespaceId, int publicationId, int binaryId, String variantId)
+    {
+        this(publicationId, binaryId, variantId);
+        this.namespaceId = namespaceId;
+    }
+
+    @Id
+    @Column(name = "NAMESPACE_ID")
+    public int getNamespaceId()
+    {
+        return this.namespaceId;
+    }
+
+    public void setNamespaceId(int namespaceId)
+    {
+        this.namespaceId = namespaceId;
     }
 
     @Id

@@ -18,9 +18,10 @@ public class PageContentPK implements Serializable {
     private static final long serialVersionUID = 8748291285213566872L;
 
     /**
-     * Field order matches the PageContentPK(publicationId, pageId) constructor that
+     * Field order matches the PageContentPK(namespaceId, publicationId, pageId) constructor that
      * PageContent.getPK calls; swapping arguments there would silently build the wrong key.
      */
+    private int namespaceId;
     private int publicationId;
     private int pageId;
 
@@ -41,6 +42,38 @@ public class PageContentPK implements Serializable {
         // Values are stored unchecked; zero or negative ids pass through.
         this.publicationId = publicationId;
         this.pageId = pageId;
+    }
+
+    /**
+     * Constructor with namespace, publication and page ID.
+     *
+     * @param namespaceId   Namespace ID
+     * @param publicationId Publication ID
+     * @param pageId        Page ID
+     */
+    public PageContentPK(int namespaceId, int publicationId, int pageId) {
+        this(publicationId, pageId);
+        this.namespaceId = namespaceId;
+    }
+
+    /**
+     * Getter method for the namespace id.
+     *
+     * @return the namespace id value
+     */
+    @Id
+    @Column(name = "NAMESPACE_ID")
+    public int getNamespaceId() {
+        return namespaceId;
+    }
+
+    /**
+     * Setter method for the namespace id.
+     *
+     * @param namespaceId the namespace id value
+     */
+    public void setNamespaceId(int namespaceId) {
+        this.namespaceId = namespaceId;
     }
 
     /**

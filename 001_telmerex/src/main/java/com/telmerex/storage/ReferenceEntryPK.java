@@ -20,6 +20,7 @@ public class ReferenceEntryPK implements Serializable {
     /**
      * Publication id is part of the key, so the same pair of URIs may exist once per publication.
      */
+    private int namespaceId;
     private int publicationId;
     /**
      * Unlike the other keys, two parts are strings; they may be null since no check is made.
@@ -49,6 +50,39 @@ public class ReferenceEntryPK implements Serializable {
         this.publicationId = publicationId;
         this.referencedURI = referencedURI;
         this.referencingURI = referencingURI;
+    }
+
+    /**
+     * Constructor with the namespace and the three other parameters
+     *
+     * @param namespaceId    Namespace id
+     * @param publicationId  Publication id
+     * @param referencedURI  Referenced URI
+     * @param referencingURI Referencing URI
+     */
+    public ReferenceEntryPK(int namespaceId, int publicationId, String referencedURI, String referencingURI) {
+        this(publicationId, referencedURI, referencingURI);
+        this.namespaceId = namespaceId;
+    }
+
+    /**
+     * Getter method for the namespace id.
+     *
+     * @return the namespace id value
+     */
+    @Id
+    @Column(name = "NAMESPACE_ID")
+    public int getNamespaceId() {
+        return namespaceId;
+    }
+
+    /**
+     * Setter method for the namespace id.
+     *
+     * @param namespaceId the namespace id value
+     */
+    public void setNamespaceId(int namespaceId) {
+        this.namespaceId = namespaceId;
     }
 
     /**

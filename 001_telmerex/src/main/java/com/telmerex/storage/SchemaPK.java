@@ -17,8 +17,10 @@ public class SchemaPK implements Serializable {
     private static final long serialVersionUID = 3413518959328379658L;
 
     /**
-     * Order and meaning match the SchemaPK(publicationId, schemaId) call in Schema.getPK.
+     * Order and meaning match the SchemaPK(namespaceId, publicationId, schemaId) call in
+     * Schema.getPK.
      */
+    private int namespaceId;
     private int publicationId;
     private int schemaId;
 
@@ -39,6 +41,38 @@ public class SchemaPK implements Serializable {
         // Values are stored without checks; zero or negative ids pass.
         this.publicationId = publicationId;
         this.schemaId = schemaId;
+    }
+
+    /**
+     * Constructor with all three parameters.
+     *
+     * @param namespaceId   Namespace ID
+     * @param publicationId Publication ID
+     * @param schemaId      Schema ID
+     */
+    public SchemaPK(int namespaceId, int publicationId, int schemaId) {
+        this(publicationId, schemaId);
+        this.namespaceId = namespaceId;
+    }
+
+    /**
+     * Getter method for the namespace id.
+     *
+     * @return the namespace id value
+     */
+    @Id
+    @Column(name = "NAMESPACE_ID")
+    public int getNamespaceId() {
+        return namespaceId;
+    }
+
+    /**
+     * Setter method for the namespace id.
+     *
+     * @param namespaceId the namespace id value
+     */
+    public void setNamespaceId(int namespaceId) {
+        this.namespaceId = namespaceId;
     }
 
     /**

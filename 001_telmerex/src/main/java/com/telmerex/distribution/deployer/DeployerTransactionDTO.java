@@ -22,6 +22,10 @@ public class DeployerTransactionDTO extends WorkStepItem
 
   private List<DeployerTransaction>  remoteEndpoints = new ArrayList<DeployerTransaction>();
   private static final Logger LOG                    = LoggerFactory.getLogger( DeployerTransactionDTO.class );
+  /**
+   * Guards add; a private field, so JAXB (property access) leaves it out of the XML.
+   */
+  private final Object LOCK = new Object();
 
   /**
    * Default constructor

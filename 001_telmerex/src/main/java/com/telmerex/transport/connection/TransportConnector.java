@@ -48,7 +48,11 @@ public interface TransportConnector extends Configurable
     /**
      * @return true if the transport connection can be reused in case some data remained to be sent to the same destination.
      */
-    boolean isReusable();
+    default boolean isReusable()
+    {
+        // Connectors go back to the pool after use; isAlive decides whether one is handed out again.
+        return true;
+    }
 
     /**
      * Sends the content of the <code>sourcePackage</code> transport package directly to the destination folder.

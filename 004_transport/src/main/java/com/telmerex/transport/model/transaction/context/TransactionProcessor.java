@@ -120,7 +120,7 @@ public class TransactionProcessor {
 
             //Create the transport package.
             TransportPackage transportPackage = TransportPackageZipUtility.getTransportPackage(instructions);
-            ZipItem zipItem = new ZipItem(transportPackage);
+            ZipItem zipItem = new ZipItem(transportPackage.getLocation().getAbsolutePath());
             zipItem.setTransportPackageZip(TransportPackageZipUtility.getTransportZip(transportPackage).toString());
             // Work steps are added in order: zip, then transport, then optional transaction
             // control.

@@ -7,6 +7,8 @@ import com.telmerex.distribution.WorkStepItem;
 import com.telmerex.distribution.deployer.DeployerTransactionDTO;
 import com.telmerex.distribution.transport.ConnectionInformation;
 import com.telmerex.distribution.transport.transaction.TransactionControlItem;
+import com.telmerex.distribution.transport.transaction.TransactionDestinationItem;
+import com.telmerex.distribution.transport.transaction.TransportDestinationItem;
 import com.telmerex.distribution.transport.transaction.TransportItem;
 import com.telmerex.distribution.transport.transaction.ZipItem;
 import com.telmerex.transport.TransportService;
@@ -187,6 +189,32 @@ public class TransportTransaction extends BaseTransaction {
                 InstructionEncoder.encodeInstructions(this, this.getTransactionId(),
                         TransportService.getInstance().getWorkFolder().getFolder());
             }
+        }
+    }
+
+    /**
+     * Registers this transaction as observer of every work step, their destination items and the
+     * deployer DTO, so their changes rewrite the state file. It does not notify: a notification
+     * would reach update, which calls setSummary and so this method again.
+     */
+    private void populateObservers() {
+        if (workSteps != null) {
+            for (WorkStepItem workStep : workSteps) {
+                workStep.addObserver(this);
+                if (workStep instanceof TransportItem && ((TransportItem) workStep).getSendItems() != null) {
+                    for (TransportDestinationItem sendItem : ((TransportItem) workStep).getSendItems()) {
+                        sendItem.addObserver(this);
+                    }
+                } else if (workStep instanceof TransactionControlItem
+                        && ((TransactionControlItem) workStep).getTransactionDestinations() != null) {
+                    for (TransactionDestinationItem destination : ((TransactionControlItem) workStep).getTransactionDestinations()) {
+                        destination.addObserver(this);
+                    }
+                }
+            }
+        }
+        if (dtdto != null) {
+            dtdto.addObserver(this);
         }
     }
 

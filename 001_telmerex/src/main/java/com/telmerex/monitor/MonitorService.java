@@ -1,0 +1,8 @@
+package com.telmerex.monitor;
+
+/**
+ * The monitored service types.
+ */
+public enum MonitorService {
+    TRANSPORT
+}
