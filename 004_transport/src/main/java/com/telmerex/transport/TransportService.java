@@ -153,6 +153,7 @@ public class TransportService extends BaseService {
             poolManager.stopPoolManager();
         }
         poolManager = new TransportPoolManager(config.getChild(CONFIG_SENDERS));
+        poolManager.startPoolManager();
     }
 
     /**
