@@ -292,79 +292,81 @@ public class DestinationController implements Runnable {
         TransportPoolManager transportPoolManager = TransportService.getInstance().getTransportPoolManager();
         TransportPoolConnector transportConnector = transportPoolManager.getTransporterConnector(connectionInformation.getDestinationConfiguration());
         if (transportConnector != null) {
-            for (PollingTask pollingTask : notificationTasks) {
-                // The state file is named after the transaction id made file-safe, with the
-                // ".state.xml" suffix.
-                String feedbackFileName = URIUtils.createFileSafeName(pollingTask.getTransactionId()) + ".state.xml";
-                log.debug("Looking for notification file: {} at destination: {}", feedbackFileName, connectionInformation.getDestinationId());
-                int attempts = pollingTask.incrementAttempts();
-                long lastAttempt = pollingTask.setLastAttempt(System.currentTimeMillis());
-                try {
-                    byte[] notification = transportConnector.retrieveFileIfPresent(feedbackFileName, "");
-                    if (notification != null) {
-                        DeployerTransaction deployerTransaction = JAXBUtil.unmarshalFromString(DeployerTransaction.class, new String(notification));
-                        handleNotification(deployerTransaction, pollingTask, notification);
-                        //Delete the state file after the transaction has been part of the completed handling
-                        if (deployerTransaction.isCompleted()) {
-                            log.info("RemoteEndpoint: {} completed deployment handling, deleting state file: {}", connectionInformation.getDestinationId(), feedbackFileName);
-                            transportConnector.delete(feedbackFileName, "");
-                        }
-                    } else {
-                        // No state file is present yet. The task is dropped only if its
-                        // transaction has already completed.
-                        removePollingTask(pollingTask);
-                    }
-                } finally {
-                    // Releases the connector in finally on every task. The loop goes on using the
-                    // same connector instance afterwards.
-                    transportPoolManager.releaseTransporterConnector(transportConnector);
-                    // Elapsed time runs from task creation to this attempt. The task gives up at
-                    // the timeout or at the attempt limit, whichever comes first.
-                    long timeActive = lastAttempt - pollingTask.getStarted();
-                    if (timeActive >= pollingTimeout || attempts >= maxPollingAttempts) {
-                        String message = "Polling for notification for destination: " + connectionInformation.getDestinationId() + " has exceeded polling attempts for transaction: " + pollingTask.getTransactionId();
-                        log.info(message);
-                        scheduledNotifications.remove(pollingTask.getTransactionId());
-                        pollingTask.getTransaction().getDeployerTransactions().fail(false);
-                        pollingTask.getTransaction().getDeployerTransactions().complete(false);
-                        pollingTask.getTransaction().getDeployerTransactions().setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
-                        //Fail this destination, if possible mark the step where it got stuck
-                        DeployerTransaction dt = pollingTask.getTransaction().getDeployerTransactions().getEndpoint(connectionInformation.getDestinationId());
-                        if (dt != null) {
-                            dt.setTimedOut(true);
-                            dt.setEndTime(Calendar.getInstance().getTime());
-                            // The start and end times are both set to now, so a timed-out endpoint
-                            // shows a zero duration.
-                            dt.setStartTime(Calendar.getInstance().getTime());
-                            dt.setStarted(true);
-                            // Adds a failed PreFinalizeStep when the endpoint reported no steps,
-                            // so the failure is recorded somewhere. Otherwise the last started
-                            // step is marked failed.
-                            if (dt.getWorkSteps().size() == 0) {
-                                PreFinalizeStep preFinalizeStep = new PreFinalizeStep();
-                                preFinalizeStep.setFailed(true);
-                                preFinalizeStep.setStarted(true);
-                                preFinalizeStep.setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
-                                preFinalizeStep.setStartTime(Calendar.getInstance().getTime());
-                                preFinalizeStep.setEndTime(Calendar.getInstance().getTime());
-                                dt.addWorkStep(preFinalizeStep);
-                            } else {
-                                WorkStepItem lastActiveStep = getActiveStep(dt);
-                                lastActiveStep.setFailed(true);
-                                lastActiveStep.complete(true);
-                                lastActiveStep.setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
+            try {
+                for (PollingTask pollingTask : notificationTasks) {
+                    // The state file is named after the transaction id made file-safe, with the
+                    // ".state.xml" suffix.
+                    String feedbackFileName = URIUtils.createFileSafeName(pollingTask.getTransactionId()) + ".state.xml";
+                    log.debug("Looking for notification file: {} at destination: {}", feedbackFileName, connectionInformation.getDestinationId());
+                    int attempts = pollingTask.incrementAttempts();
+                    long lastAttempt = pollingTask.setLastAttempt(System.currentTimeMillis());
+                    try {
+                        byte[] notification = transportConnector.retrieveFileIfPresent(feedbackFileName, "");
+                        if (notification != null) {
+                            DeployerTransaction deployerTransaction = JAXBUtil.unmarshalFromString(DeployerTransaction.class, new String(notification));
+                            handleNotification(deployerTransaction, pollingTask, notification);
+                            //Delete the state file after the transaction has been part of the completed handling
+                            if (deployerTransaction.isCompleted()) {
+                                log.info("RemoteEndpoint: {} completed deployment handling, deleting state file: {}", connectionInformation.getDestinationId(), feedbackFileName);
+                                transportConnector.delete(feedbackFileName, "");
                             }
+                        } else {
+                            // No state file is present yet. The task is dropped only if its
+                            // transaction has already completed.
+                            removePollingTask(pollingTask);
                         }
-                        pollingTask.getTransaction().fail(false);
-                        pollingTask.getTransaction().complete(true);
-                        pollingTask.getTransaction().getDeployerTransactions().setUpdated();
-                    } else {
-                        log.debug("Polling attempt {} for transaction: " + pollingTask.getTransactionId() + " on destination: {}", attempts, connectionInformation.getDestinationId());
+                    } finally {
+                        // Elapsed time runs from task creation to this attempt. The task gives up at
+                        // the timeout or at the attempt limit, whichever comes first.
+                        long timeActive = lastAttempt - pollingTask.getStarted();
+                        if (timeActive >= pollingTimeout || attempts >= maxPollingAttempts) {
+                            String message = "Polling for notification for destination: " + connectionInformation.getDestinationId() + " has exceeded polling attempts for transaction: " + pollingTask.getTransactionId();
+                            log.info(message);
+                            scheduledNotifications.remove(pollingTask.getTransactionId());
+                            pollingTask.getTransaction().getDeployerTransactions().fail(false);
+                            pollingTask.getTransaction().getDeployerTransactions().complete(false);
+                            pollingTask.getTransaction().getDeployerTransactions().setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
+                            //Fail this destination, if possible mark the step where it got stuck
+                            DeployerTransaction dt = pollingTask.getTransaction().getDeployerTransactions().getEndpoint(connectionInformation.getDestinationId());
+                            if (dt != null) {
+                                dt.setTimedOut(true);
+                                dt.setEndTime(Calendar.getInstance().getTime());
+                                // The start and end times are both set to now, so a timed-out endpoint
+                                // shows a zero duration.
+                                dt.setStartTime(Calendar.getInstance().getTime());
+                                dt.setStarted(true);
+                                // Adds a failed PreFinalizeStep when the endpoint reported no steps,
+                                // so the failure is recorded somewhere. Otherwise the last started
+                                // step is marked failed.
+                                if (dt.getWorkSteps().size() == 0) {
+                                    PreFinalizeStep preFinalizeStep = new PreFinalizeStep();
+                                    preFinalizeStep.setFailed(true);
+                                    preFinalizeStep.setStarted(true);
+                                    preFinalizeStep.setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
+                                    preFinalizeStep.setStartTime(Calendar.getInstance().getTime());
+                                    preFinalizeStep.setEndTime(Calendar.getInstance().getTime());
+                                    dt.addWorkStep(preFinalizeStep);
+                                } else {
+                                    WorkStepItem lastActiveStep = getActiveStep(dt);
+                                    lastActiveStep.setFailed(true);
+                                    lastActiveStep.complete(true);
+                                    lastActiveStep.setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
+                                }
+                            }
+                            pollingTask.getTransaction().fail(false);
+                            pollingTask.getTransaction().complete(true);
+                            pollingTask.getTransaction().getDeployerTransactions().setUpdated();
+                        } else {
+                            log.debug("Polling attempt {} for transaction: " + pollingTask.getTransactionId() + " on destination: {}", attempts, connectionInformation.getDestinationId());
+                        }
+                        // Every attempt counts as activity, which delays idle cleanup of this
+                        // controller.
+                        lastActivity = lastAttempt;
                     }
-                    // Every attempt counts as activity, which delays idle cleanup of this
-                    // controller.
-                    lastActivity = lastAttempt;
                 }
+            } finally {
+                // The connector is fetched once for all tasks, so it is released once.
+                transportPoolManager.releaseTransporterConnector(transportConnector);
             }
         }
     }

@@ -127,8 +127,9 @@ public class TransactionManager {
         if (transactionProcessor.isTransactionValid()) {
             boolean destinationsAvailable = true;
             // The loop visits every destination even after one refuses, so slots are reserved on
-            // the free destinations and every refusing destination is marked throttled. The slots
-            // already reserved are not released here when the result is false.
+            // the free destinations and every refusing destination is marked throttled, while a
+            // destination with room is no longer throttled. The slots already reserved are not
+            // released here when the result is false.
             for (ConnectionInformation connectionInformation : transactionProcessor.getDestinations()) {
                 DestinationController destinationController = DestinationControllerFactory.getDestinationController(connectionInformation);
                 if (!destinationController.reserveSlot(transactionProcessor.getTransactionId())) {
@@ -137,6 +138,7 @@ public class TransactionManager {
                     connectionInformation.setThrottled(true);
                 } else {
                     LOG.debug("Destination is available for transport: " + connectionInformation.getDestinationId());
+                    connectionInformation.setThrottled(false);
                 }
             }
             if (destinationsAvailable) {

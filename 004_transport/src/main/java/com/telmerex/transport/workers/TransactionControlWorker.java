@@ -3,6 +3,7 @@ package com.telmerex.transport.workers;
 import com.telmerex.distribution.transport.transaction.TransactionControlActionItem;
 import com.telmerex.distribution.transport.transaction.TransactionControlItem;
 import com.telmerex.distribution.transport.transaction.TransactionDestinationItem;
+import com.telmerex.transport.TransactionControlType;
 import com.telmerex.transport.model.transaction.context.TransactionProcessor;
 import com.telmerex.transport.model.transaction.context.TransportTransaction;
 
@@ -100,6 +101,10 @@ public class TransactionControlWorker extends ParallelDestinationWorker
 			// Transaction is commitable if:
 			// - either: !WaitForCommit or RollbackOnFailure (outcome of PreFinalizeStep determines pending/rollback)
 			// - or: WaitForCommit && !RollbackOnFailure (outcome of PrepareStep determines pending/fail)
+			// and a Rollback (or Abort) was not requested.
+			if (this.transactionProcessor.getTransactionControlType() == TransactionControlType.ROLLBACK) {
+				return false;
+			}
 			TransportTransaction transportTransaction = this.transactionProcessor.getTransaction();
 			// Both branches require the chosen step to have completed and not failed; a step that
 			// has not yet run counts as not committable.
