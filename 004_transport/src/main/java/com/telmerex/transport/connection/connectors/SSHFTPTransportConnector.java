@@ -137,6 +137,7 @@ public class SSHFTPTransportConnector implements TransportConnector
             else
             {
                 LOG.error("Unable to connect to SSHFTP destination");
+                throw new TransportException("Authentication with SSH FTP server failed");
             }
         }
 	    catch (IOException e)

@@ -1,0 +1,88 @@
+package com.telmerex.transport;
+
+import static com.telmerex.transport.TransportTestSupport.SERVICE;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telmerex.configuration.XMLConfigurationReader;
+import com.telmerex.transport.connection.connectors.SSHFTPTransportConnector;
+
+import java.io.File;
+import java.io.StringReader;
+import java.security.KeyPair;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * FTP, SSH-FTP (SFTP protocol) and SFTP (FTP through an SSH tunnel) destinations against real
+ * servers on 127.0.0.1.
+ */
+class ConnectorDestinationsTest {
+
+    private static File ftpRoot;
+    private static File sshRoot;
+    private static int ftpPort;
+    private static int sshPort;
+    private static File keyFile;
+
+    @BeforeAll
+    static void startServers() throws Exception {
+        ftpRoot = TransportTestSupport.folder("ftp-root");
+        sshRoot = TransportTestSupport.folder("ssh-root");
+        ftpPort = TestServers.ftp(ftpRoot);
+        keyFile = new File(TransportTestSupport.folder("keys"), "id_rsa.pem");
+        KeyPair userKey = TestServers.pemKey(keyFile, "key-secret");
+        sshPort = TestServers.ssh(sshRoot, userKey);
+    }
+
+    @Test
+    void ftpInPassiveAndActiveMode() throws Exception {
+        TransportTestSupport.sendAndConfirm("tcm:0-501-66560", ftp(TestServers.PASSWORD, "Passive"), new File(ftpRoot, "incoming"));
+        TransportTestSupport.sendAndConfirm("tcm:0-502-66560", ftp(TestServers.PASSWORD, "Active"), new File(ftpRoot, "incoming"));
+    }
+
+    @Test
+    void sshFtpWithPasswordAndWithKey() throws Exception {
+        TransportTestSupport.sendAndConfirm("tcm:0-511-66560", sshFtp(TestServers.PASSWORD, null), new File(sshRoot, "incoming"));
+        TransportTestSupport.sendAndConfirm("tcm:0-512-66560", sshFtp("key-secret", keyFile), new File(sshRoot, "incoming"));
+    }
+
+    @Test
+    void sftpThroughSshTunnel() throws Exception {
+        TransportTestSupport.sendAndConfirm("tcm:0-521-66560", sftp(TestServers.PASSWORD), new File(ftpRoot, "incoming"));
+    }
+
+    @Test
+    void wrongPasswordFailsTheDestination() throws Exception {
+        String[] connectors = {ftp("wrong", "Passive"), sshFtp("wrong", null), sftp("wrong")};
+        for (int i = 0; i < connectors.length; i++) {
+            String id = "tcm:0-53" + i + "-66560";
+            String summary = SERVICE.handleTransaction(TransportTestSupport.instructions(id, "Commit", false,
+                    TransportTestSupport.contentPackage(id), connectors[i]));
+            assertTrue(summary.contains("state=\"Failed\"") && summary.contains("Unable to establish transport to destination"), summary);
+        }
+        SSHFTPTransportConnector sshFtp = new SSHFTPTransportConnector();
+        sshFtp.configure(new XMLConfigurationReader().readConfiguration(new InputSource(new StringReader(sshFtp("wrong", null)))));
+        assertThrows(TransportException.class, sshFtp::connect, "a refused login is a failed connect");
+    }
+
+    private static String ftp(String password, String mode) {
+        return "<FTP><Host>127.0.0.1</Host><Port>" + ftpPort + "</Port><UserName>" + TestServers.USER + "</UserName><Password>"
+                + password + "</Password><Location>/incoming</Location><ConnectionMode>" + mode + "</ConnectionMode></FTP>";
+    }
+
+    private static String sshFtp(String password, File privateKey) {
+        return "<SSHFTP><Host>127.0.0.1</Host><Port>" + sshPort + "</Port><UserName>" + TestServers.USER + "</UserName><Password>"
+                + password + "</Password><Location>/incoming</Location>"
+                + (privateKey == null ? "" : "<PrivateKey>" + privateKey.getPath() + "</PrivateKey>") + "</SSHFTP>";
+    }
+
+    private static String sftp(String sshPassword) {
+        return "<SFTP><FTPHost>127.0.0.1</FTPHost><FTPPort>" + ftpPort + "</FTPPort><FTPUserName>" + TestServers.USER
+                + "</FTPUserName><FTPPassword>" + TestServers.PASSWORD + "</FTPPassword><Location>/incoming</Location>"
+                + "<SSHHost>127.0.0.1</SSHHost><SSHPort>" + sshPort + "</SSHPort><SSHUserName>" + TestServers.USER
+                + "</SSHUserName><SSHPassword>" + sshPassword + "</SSHPassword></SFTP>";
+    }
+}
