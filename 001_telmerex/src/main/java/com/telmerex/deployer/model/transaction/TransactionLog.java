@@ -46,8 +46,10 @@ public class TransactionLog extends Observable implements Serializable
 	
 	/**
 	 * Holds a reference to the deployer transaction that is part of the existing deployer code.
+	 * Not serialised: DeployerTransaction is not Serializable and keeps its own state file, so a
+	 * loaded log has none.
 	 */
-	private DeployerTransaction deployerTransaction;
+	private transient DeployerTransaction deployerTransaction;
 	
 	/**
 	 * Constructor
