@@ -2,10 +2,6 @@ package com.telmerex.util;
 
 import java.io.File;
 
-import javax.xml.bind.JAXBElement;
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.namespace.QName;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,13 +14,11 @@ public final class InstructionEncoder {
 
     private static final String STATE_FILE_SUFFIX = ".state.xml";
 
-    private static final QName ROOT = new QName("Transaction");
-
     private InstructionEncoder() {
     }
 
     /**
-     * Marshals the transaction (root element {@code Transaction} unless its class declares one).
+     * Marshals the transaction, whose class names its root element ({@code Transaction}).
      * The file is replaced atomically, so concurrent writers and readers never see a partial file.
      * Errors are logged, not thrown.
      *
@@ -32,15 +26,10 @@ public final class InstructionEncoder {
      * @param transactionId the transaction id, e.g. {@code tcm:0-123-66560}
      * @param folder the folder to write to
      */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     public static void encodeInstructions(Object transaction, String transactionId, File folder) {
         File stateFile = new File(folder, URIUtils.createFileSafeName(transactionId) + STATE_FILE_SUFFIX);
         try {
-            Object root = transaction;
-            if (!transaction.getClass().isAnnotationPresent(XmlRootElement.class)) {
-                root = new JAXBElement(ROOT, transaction.getClass(), transaction);
-            }
-            JAXBUtil.marshalToFile(root, stateFile);
+            JAXBUtil.marshalToFile(transaction, stateFile);
         } catch (Exception e) {
             LOG.error("Unable to write transaction state to " + stateFile, e);
         }
