@@ -11,6 +11,8 @@ import com.telmerex.util.URIUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.bind.JAXBException;
 
@@ -126,10 +128,11 @@ public class TransactionManager {
         // An invalid transaction reserves nothing and is reported as unavailable.
         if (transactionProcessor.isTransactionValid()) {
             boolean destinationsAvailable = true;
+            List<DestinationController> reserved = new ArrayList<DestinationController>();
             // The loop visits every destination even after one refuses, so slots are reserved on
             // the free destinations and every refusing destination is marked throttled, while a
-            // destination with room is no longer throttled. The slots already reserved are not
-            // released here when the result is false.
+            // destination with room is no longer throttled. The slots already reserved are given
+            // back when the result is false.
             for (ConnectionInformation connectionInformation : transactionProcessor.getDestinations()) {
                 DestinationController destinationController = DestinationControllerFactory.getDestinationController(connectionInformation);
                 if (!destinationController.reserveSlot(transactionProcessor.getTransactionId())) {
@@ -139,10 +142,15 @@ public class TransactionManager {
                 } else {
                     LOG.debug("Destination is available for transport: " + connectionInformation.getDestinationId());
                     connectionInformation.setThrottled(false);
+                    reserved.add(destinationController);
                 }
             }
             if (destinationsAvailable) {
                 LOG.debug("All destinations are available for transport of transaction: " + transactionProcessor.getTransactionId());
+            } else {
+                for (DestinationController destinationController : reserved) {
+                    destinationController.finishTransaction(transactionProcessor.getTransactionId());
+                }
             }
             return destinationsAvailable;
         }

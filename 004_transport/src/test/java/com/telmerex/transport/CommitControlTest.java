@@ -21,7 +21,7 @@ class CommitControlTest {
 
     @Test
     void waitThenCommitSendsCommitPackage() throws Exception {
-        File destination = sendWaitAndPrepare("tcm:0-401-66560");
+        File destination = sendWaitAndPrepare("tcm:0-401-66560", TransportTestSupport.folder("dest-401"));
 
         SERVICE.handleTransaction(TransportTestSupport.instructions("tcm:0-401-66560", "Commit", false, null,
                 TransportTestSupport.fileDestination(destination)));
@@ -36,7 +36,7 @@ class CommitControlTest {
 
     @Test
     void waitThenRollbackSendsRollbackPackage() throws Exception {
-        File destination = sendWaitAndPrepare("tcm:0-402-66560");
+        File destination = sendWaitAndPrepare("tcm:0-402-66560", TransportTestSupport.folder("dest-402"));
 
         SERVICE.handleTransaction(TransportTestSupport.instructions("tcm:0-402-66560", "Rollback", false, null,
                 TransportTestSupport.fileDestination(destination)));
@@ -82,9 +82,7 @@ class CommitControlTest {
     @Test
     void fullWindowThrottlesUntilDestinationHasRoom() throws Exception {
         String id = "tcm:0-405-66560";
-        File destination = TransportTestSupport.folder("dest-405");
-        Files.write(new File(destination, "meta.xml").toPath(),
-                "<deployer-meta><windowsize>1</windowsize></deployer-meta>".getBytes(StandardCharsets.UTF_8));
+        File destination = windowOfOne("dest-405");
         File queued = new File(destination, "tcm_0-999-66560.Content.zip");
         Files.write(queued.toPath(), new byte[0]);
         String instructions = TransportTestSupport.instructions(id, "Commit", false,
@@ -103,23 +101,70 @@ class CommitControlTest {
         TransportTestSupport.awaitFile(destination, "tcm_0-405-66560.Content.zip");
     }
 
+    @Test
+    void throttledTransactionGivesBackSlotsOfFreeDestinations() throws Exception {
+        File full = windowOfOne("dest-406");
+        Files.write(new File(full, "tcm_0-998-66560.Content.zip").toPath(), new byte[0]);
+        File free = windowOfOne("dest-407");
+
+        String throttled = SERVICE.handleTransaction(TransportTestSupport.instructions("tcm:0-406-66560", "Commit", false,
+                TransportTestSupport.contentPackage("tcm:0-406-66560"), TransportTestSupport.fileDestination(full),
+                TransportTestSupport.fileDestination(free)));
+        assertTrue(throttled.contains("state=\"Throttled\""), throttled);
+
+        assertSentTo(free, "tcm:0-407-66560");
+    }
+
+    @Test
+    void followUpCommitLeavesTheWindowAsItFoundIt() throws Exception {
+        File destination = sendWaitAndPrepare("tcm:0-408-66560", windowOfOne("dest-408"));
+        new File(destination, "tcm_0-408-66560.Content.zip").delete();
+
+        SERVICE.handleTransaction(TransportTestSupport.instructions("tcm:0-408-66560", "Commit", false, null,
+                TransportTestSupport.fileDestination(destination)));
+        TransportTestSupport.awaitFile(destination, "tcm_0-408-66560.Commit.zip");
+        awaitState("tcm:0-408-66560", "<TransactionControlItem [^>]*completed=\"true\"");
+
+        assertSentTo(destination, "tcm:0-409-66560");
+    }
+
+    /** A folder destination whose deployer takes one transaction at a time. */
+    private static File windowOfOne(String name) throws Exception {
+        File destination = TransportTestSupport.folder(name);
+        Files.write(new File(destination, "meta.xml").toPath(),
+                "<deployer-meta><windowsize>1</windowsize></deployer-meta>".getBytes(StandardCharsets.UTF_8));
+        return destination;
+    }
+
+    /** Sends a new transaction to the destination and checks it is not throttled. */
+    private static void assertSentTo(File destination, String id) throws Exception {
+        String summary = SERVICE.handleTransaction(TransportTestSupport.instructions(id, "Commit", false,
+                TransportTestSupport.contentPackage(id), TransportTestSupport.fileDestination(destination)));
+        assertFalse(summary.contains("Throttled"), summary);
+        TransportTestSupport.awaitFile(destination, URIUtils.createFileSafeName(id) + ".Content.zip");
+    }
+
     /** Sends a wait-for-commit package and lets the deployer report it prepared. */
-    private static File sendWaitAndPrepare(String id) throws Exception {
-        File destination = TransportTestSupport.folder("dest-" + new com.telmerex.util.TCMURI(id).getItemId());
+    private static File sendWaitAndPrepare(String id, File destination) throws Exception {
         SERVICE.handleTransaction(TransportTestSupport.instructions(id, "Wait", false,
                 TransportTestSupport.contentPackage(id), TransportTestSupport.fileDestination(destination)));
         File content = TransportTestSupport.awaitFile(destination, URIUtils.createFileSafeName(id) + ".Content.zip");
         assertTrue(TransportTestSupport.zipEntry(content, "transaction.xml").contains("<Control>WAIT</Control>"));
         TransportTestSupport.dropDeployerState(destination, id, TransportTestSupport.deployerState(id, false, null, "PrepareStep"));
+        awaitState(id, "<PrepareStep [^>]*endTime");
+        return destination;
+    }
+
+    /** Waits until the transaction's state file in the work folder holds the pattern. */
+    private static void awaitState(String id, String pattern) {
         File state = new File(SERVICE.getWorkFolder().getFolder(), URIUtils.createFileSafeName(id) + ".state.xml");
         TransportTestSupport.await(() -> {
             try {
                 return new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8)
-                        .matches("(?s).*<PrepareStep [^>]*endTime.*");
+                        .matches("(?s).*" + pattern + ".*");
             } catch (java.io.IOException e) {
                 return false;
             }
-        }, "the deployer's prepared state in " + state);
-        return destination;
+        }, pattern + " in " + state);
     }
 }

@@ -4,8 +4,11 @@ import com.telmerex.distribution.NotificationMessage;
 import com.telmerex.distribution.TransactionItem;
 import com.telmerex.distribution.TransactionState;
 import com.telmerex.distribution.deployer.DeployerTransactionDTO;
+import com.telmerex.distribution.transport.ConnectionInformation;
 import com.telmerex.distribution.transport.transaction.TransportItem;
+import com.telmerex.transport.DestinationControllerFactory;
 import com.telmerex.transport.TransactionControlType;
+import com.telmerex.transport.TransportException;
 import com.telmerex.transport.workers.ParallelTransportWorker;
 
 import java.util.Observable;
@@ -40,8 +43,9 @@ public class StepTransport extends Step implements Observer {
         try {
             TransportTransaction transaction = processor.getTransaction();
             // Transport runs when the control type is WAIT for a wait-for-commit transaction, or
-            // always when the transaction does not wait for commit; otherwise the finally block
-            // goes straight to phase one commit.
+            // always when the transaction does not wait for commit; otherwise the slots that
+            // checkWindowSize reserved are given back and the finally block goes straight to
+            // phase one commit.
             if ((transaction.isWaitForCommit() && processor.getTransactionControlType() == TransactionControlType.WAIT)
                     || !processor.getTransaction().isWaitForCommit()) {
                 // get() blocks this thread until the parallel transport worker finishes.
@@ -61,7 +65,13 @@ public class StepTransport extends Step implements Observer {
                                 processor.getTransactionId());
                     }
                 }
+            } else {
+                for (ConnectionInformation connectionInformation : processor.getDestinations()) {
+                    DestinationControllerFactory.getDestinationController(connectionInformation).finishTransaction(processor.getTransactionId());
+                }
             }
+        } catch (TransportException e) {
+            LOG.error("Unable to give back the window slots of transaction: " + processor.getTransactionId(), e);
         } catch (InterruptedException e) {
             processException(e);
         } catch (ExecutionException e) {
