@@ -3,6 +3,7 @@ package com.telmerex.transport;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -157,6 +158,7 @@ class HTTPSReceiverServletTest {
 
         assertEquals("Telmerex HTTP Upload and Responder Servlet", read(get).trim());
         assertEquals("text/plain", get.getContentType().split(";")[0]);
+        assertNotNull(get.getHeaderField("X-SDL-CIS-Version"), "the version filter's header");
     }
 
     @Test
