@@ -267,7 +267,6 @@ public class DestinationController implements Runnable {
                     log.debug("Starting polling on destination: {}", connectionInformation.getDestinationId());
                     poll(notificationTasks);
                 }
-                Thread.sleep(pollingInterval);
             } catch (InterruptedException e) {
                 log.error("Interval got interrupted", e);
             } catch (ExecutionException e) {
@@ -279,6 +278,12 @@ public class DestinationController implements Runnable {
             } catch (Throwable e) {
                 // Catches every Throwable so one failed iteration never ends the polling thread.
                 log.error("Unknown error occurred, continueing to guarantee transport does not stop", e);
+            }
+            // A failed poll waits the interval like a good one.
+            try {
+                Thread.sleep(pollingInterval);
+            } catch (InterruptedException e) {
+                log.error("Interval got interrupted", e);
             }
         }
         HeartbeatGenerator.registerThreadTerminating();

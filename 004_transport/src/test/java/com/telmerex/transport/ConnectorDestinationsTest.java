@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telmerex.configuration.XMLConfigurationReader;
 import com.telmerex.transport.connection.connectors.SSHFTPTransportConnector;
+import com.telmerex.util.URIUtils;
 
 import java.io.File;
 import java.io.StringReader;
@@ -41,6 +42,28 @@ class ConnectorDestinationsTest {
     void ftpInPassiveAndActiveMode() throws Exception {
         TransportTestSupport.sendAndConfirm("tcm:0-501-66560", ftp(TestServers.PASSWORD, "Passive"), new File(ftpRoot, "incoming"));
         TransportTestSupport.sendAndConfirm("tcm:0-502-66560", ftp(TestServers.PASSWORD, "Active"), new File(ftpRoot, "incoming"));
+    }
+
+    @Test
+    void pollingFtpDestinationHoldsFewLogins() throws Exception {
+        String[] ids = {"tcm:0-503-66560", "tcm:0-504-66560"};
+        File incoming = new File(ftpRoot, "incoming");
+        for (String id : ids) {
+            SERVICE.handleTransaction(TransportTestSupport.instructions(id, "Commit", false,
+                    TransportTestSupport.contentPackage(id), ftp(TestServers.PASSWORD, "Passive")));
+            TransportTestSupport.awaitFile(incoming, URIUtils.createFileSafeName(id) + ".Content.zip");
+        }
+        int mostLogins = 0;
+        for (int sample = 0; sample < 30; sample++) {
+            mostLogins = Math.max(mostLogins, TestServers.ftpLogins());
+            Thread.sleep(100);
+        }
+        assertTrue(mostLogins <= 6, mostLogins + " logins at once");
+        for (String id : ids) {
+            TransportTestSupport.dropDeployerState(incoming, id, TransportTestSupport.deployerState(id, true, null,
+                    "PrepareStep", "ProcessingStep", "PreFinalizeStep", "FinalizeStep"));
+            TransportTestSupport.awaitSummary(id, "Success");
+        }
     }
 
     @Test

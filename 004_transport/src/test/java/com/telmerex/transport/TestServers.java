@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
-import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
@@ -42,7 +41,14 @@ public final class TestServers {
     public static final String USER = "transport";
     public static final String PASSWORD = "secret";
 
+    private static DefaultFtpServer ftpServer;
+
     private TestServers() {
+    }
+
+    /** The number of logins the FTP server holds now. */
+    public static int ftpLogins() {
+        return ftpServer.getServerContext().getFtpStatistics().getCurrentLoginNumber();
     }
 
     /** Starts an FTP server on the folder; returns its port. */
@@ -66,9 +72,9 @@ public final class TestServers {
         user.setHomeDirectory(root.getAbsolutePath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         factory.getUserManager().save(user);
-        FtpServer server = factory.createServer();
-        server.start();
-        return ((DefaultFtpServer) server).getListener("default").getPort();
+        ftpServer = (DefaultFtpServer) factory.createServer();
+        ftpServer.start();
+        return ftpServer.getListener("default").getPort();
     }
 
     /**

@@ -57,8 +57,8 @@ public class FTPTransportConnector implements TransportConnector
     private ConnectionInformation connectionInformation = null;
 
     /**
-     * Created anew by every connect call and cleared only by a successful disconnect, so each
-     * connect replaces the previous client without quitting it.
+     * Created anew by every connect call, which first quits the previous client; cleared only by a
+     * successful disconnect.
      */
     private FTPClient connectorClient = null;
 
@@ -130,6 +130,10 @@ public class FTPTransportConnector implements TransportConnector
     @Override
     public void connect () throws TransportException
     {
+        if ( this.connectorClient != null )
+        {
+            this.disconnect();
+        }
         try
         {
             this.connectorClient = new FTPClient();

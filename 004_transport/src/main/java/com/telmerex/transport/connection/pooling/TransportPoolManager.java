@@ -127,6 +127,7 @@ public class TransportPoolManager implements Configurable
                     else
                     {
                         LOG.debug("Connection was available but no longer alive");
+                        poolConnector.disconnect();
                         connectionIterator.remove();
                     }
                 }
