@@ -26,6 +26,7 @@ import com.telmerex.transport.workers.TransportSender;
 import com.telmerex.util.JAXBUtil;
 import com.telmerex.util.URIUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -96,9 +97,9 @@ public class DestinationController implements Runnable {
         try {
             Configuration transportConfiguration = TransportService.getConfiguration();
             maxPollingAttempts = Integer.valueOf(ConfigurationHelper.getStringValue(transportConfiguration, ConfigurationItem.TRANSPORT_MAX_POLLING_ATTEMPTS, String.valueOf(DEFAULT_MAXATTEMPTS)));
-            String pollingTimeoutValue = ConfigurationHelper.getStringValue(transportConfiguration, ConfigurationItem.TRANSPORT_POLLING_TIMEOUT, String.valueOf(DEFAULT_TIMEOUT));
+            String pollingTimeoutValue = ConfigurationHelper.getStringValue(transportConfiguration, ConfigurationItem.TRANSPORT_POLLING_TIMEOUT, String.valueOf(DEFAULT_TIMEOUT / MILLISECONDS_IN_MINUTE));
             // The configured timeout is taken as minutes. A value of 15 gives 15 * 60000 = 900000
-            // ms.
+            // ms, which is also the default.
             pollingTimeout = Long.valueOf(pollingTimeoutValue) * MILLISECONDS_IN_MINUTE;
             pollingInterval = Integer.valueOf(ConfigurationHelper.getStringValue(transportConfiguration, ConfigurationItem.TRANSPORT_POLLING_INTERVAL, String.valueOf(DEFAULT_INTERVAL_DESTINATION)));
             maximumSendThreads = Integer.valueOf(ConfigurationHelper.getIntValue(transportConfiguration, ConfigurationItem.TRANSPORT_MAX_SEND_THREADS, DEFAULT_MAXIMUM_SEND_THREADS));
@@ -109,8 +110,7 @@ public class DestinationController implements Runnable {
             // after this block.
             metaInfo = new EndpointMetaWorker(connectionInformation).call();
         } catch (NumberFormatException e) {
-            // A malformed setting skips the metadata fetch below, so metaInfo stays null until the
-            // poll loop refreshes it.
+            // A malformed setting skips the metadata fetch above, so it is fetched here.
             log.error("Invalid polling settings configured, assuming default values", e);
             // This default is used as milliseconds directly, not multiplied by
             // MILLISECONDS_IN_MINUTE like a configured value.
@@ -118,6 +118,11 @@ public class DestinationController implements Runnable {
             maxPollingAttempts = DEFAULT_MAXATTEMPTS;
             pollingInterval = DEFAULT_INTERVAL_DESTINATION;
             maximumSendThreads = DEFAULT_MAXIMUM_SEND_THREADS;
+            try {
+                metaInfo = new EndpointMetaWorker(connectionInformation).call();
+            } catch (Exception ex) {
+                throw new TransportException("Unable to retrieve destination metadata", ex);
+            }
         } catch (Exception e) {
             throw new TransportException("Unable to retrieve destination metadata", e);
         }
@@ -146,7 +151,7 @@ public class DestinationController implements Runnable {
      */
     public void stop() {
         // The loop checks this flag only between iterations, so the thread can keep running for up
-        // to one polling interval after stop.
+        // to one polling interval after stop; then it shuts the executor down.
         running = false;
     }
 
@@ -187,10 +192,11 @@ public class DestinationController implements Runnable {
                 return true;
             }
         } catch (ExecutionException e) {
-            // On a failed check the increment is not undone, so the in-progress count stays one
-            // higher than before.
+            transportsInProgress.decrementAndGet();
             log.error("Unable to verify destination transactions", e);
         } catch (InterruptedException e) {
+            transportsInProgress.decrementAndGet();
+            Thread.currentThread().interrupt();
             log.error("Unable to verify destination transactions", e);
         }
         log.info("Remote destination has no available slot for transport");
@@ -286,6 +292,7 @@ public class DestinationController implements Runnable {
                 log.error("Interval got interrupted", e);
             }
         }
+        executor.shutdown();
         HeartbeatGenerator.registerThreadTerminating();
     }
 
@@ -308,7 +315,7 @@ public class DestinationController implements Runnable {
                     try {
                         byte[] notification = transportConnector.retrieveFileIfPresent(feedbackFileName, "");
                         if (notification != null) {
-                            DeployerTransaction deployerTransaction = JAXBUtil.unmarshalFromString(DeployerTransaction.class, new String(notification));
+                            DeployerTransaction deployerTransaction = JAXBUtil.unmarshalFromString(DeployerTransaction.class, new String(notification, StandardCharsets.UTF_8));
                             handleNotification(deployerTransaction, pollingTask, notification);
                             //Delete the state file after the transaction has been part of the completed handling
                             if (deployerTransaction.isCompleted()) {
@@ -327,7 +334,9 @@ public class DestinationController implements Runnable {
                         if (timeActive >= pollingTimeout || attempts >= maxPollingAttempts) {
                             String message = "Polling for notification for destination: " + connectionInformation.getDestinationId() + " has exceeded polling attempts for transaction: " + pollingTask.getTransactionId();
                             log.info(message);
-                            scheduledNotifications.remove(pollingTask.getTransactionId());
+                            synchronized (scheduledNotifications) {
+                                scheduledNotifications.remove(pollingTask.getTransactionId());
+                            }
                             pollingTask.getTransaction().getDeployerTransactions().fail(false);
                             pollingTask.getTransaction().getDeployerTransactions().complete(false);
                             pollingTask.getTransaction().getDeployerTransactions().setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
@@ -342,7 +351,7 @@ public class DestinationController implements Runnable {
                                 dt.setStarted(true);
                                 // Adds a failed PreFinalizeStep when the endpoint reported no steps,
                                 // so the failure is recorded somewhere. Otherwise the last started
-                                // step is marked failed.
+                                // step, or the first when none started, is marked failed.
                                 if (dt.getWorkSteps().size() == 0) {
                                     PreFinalizeStep preFinalizeStep = new PreFinalizeStep();
                                     preFinalizeStep.setFailed(true);
@@ -353,6 +362,9 @@ public class DestinationController implements Runnable {
                                     dt.addWorkStep(preFinalizeStep);
                                 } else {
                                     WorkStepItem lastActiveStep = getActiveStep(dt);
+                                    if (lastActiveStep == null) {
+                                        lastActiveStep = dt.getWorkSteps().get(0);
+                                    }
                                     lastActiveStep.setFailed(true);
                                     lastActiveStep.complete(true);
                                     lastActiveStep.setNotificationMessage(new NotificationMessage(message, TransactionState.FAILED));
@@ -384,7 +396,7 @@ public class DestinationController implements Runnable {
             WorkStepItem lastActiveStep = getActiveStep(deployerDTO.getEndpoint(connectionInformation.getDestinationId()));
             WorkStepItem currentActiveStep = getActiveStep(deployTransaction);
             //Only take over the received endpoint information when it is on the same or a completed step
-            if (lastActiveStep == null || lastActiveStep.getStepId().equalsIgnoreCase(currentActiveStep.getStepId()) || currentActiveStep.isCompleted()) {
+            if (lastActiveStep == null || currentActiveStep != null && (lastActiveStep.getStepId().equalsIgnoreCase(currentActiveStep.getStepId()) || currentActiveStep.isCompleted())) {
                 log.debug("New deployer endpoint information received for transaction: {} and destination: {}", transportTransaction.getTransactionId(), connectionInformation.getDestinationId());
                 deployerDTO.add(connectionInformation.getDestinationId(), deployTransaction);
             }

@@ -49,10 +49,10 @@ public class DestinationControllerFactory {
 
     public static void stopDestinationControllers() {
         LOG.debug("Stopping destination controllers.");
-        // Iterates without the lock, so this must not run while controllers are being added or
-        // removed.
-        for (DestinationController destinationController : destinationControllers.values()) {
-            destinationController.stop();
+        synchronized (destinationControllers) {
+            for (DestinationController destinationController : destinationControllers.values()) {
+                destinationController.stop();
+            }
         }
         destinationControllerMonitor.stop();
     }
@@ -73,6 +73,8 @@ public class DestinationControllerFactory {
 
     static Map<String, DestinationController> getDestinationControllers() {
         // Returns a copy so that the monitor can remove controllers while it iterates.
-        return new HashMap<String, DestinationController>(destinationControllers);
+        synchronized (destinationControllers) {
+            return new HashMap<String, DestinationController>(destinationControllers);
+        }
     }
 }

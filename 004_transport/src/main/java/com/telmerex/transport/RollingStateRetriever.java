@@ -53,6 +53,10 @@ public class RollingStateRetriever {
                 return name.endsWith(".state.xml");
             }
         });
+        // A missing or unreadable folder holds no state files.
+        if (stateFiles == null) {
+            stateFiles = new File[0];
+        }
         //Go the location in the array which is the batch as the starting point, when a index value goes out of bounds then start @0
         int currentIndex = currentPage * batchSize;
         // The check uses greater-than, so an index equal to the file count yields one empty batch

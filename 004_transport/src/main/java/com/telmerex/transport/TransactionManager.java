@@ -45,21 +45,20 @@ public class TransactionManager {
             if (transactionProcessor.isTransactionValid()) {
                 try {
                     // The transport result is returned even though notifications are scheduled
-                    // afterwards; if scheduling throws a TransportException, that exception
-                    // replaces the result and the failure branch below runs.
+                    // afterwards; a scheduling failure is logged and does not replace it.
                     return transactionProcessor.transport();
                 } finally {
                     // Runs whether transport returned or threw, so destination controllers are
                     // told about every valid transaction, including one whose transport failed.
-                    scheduleNotification(transactionProcessor);
+                    try {
+                        scheduleNotification(transactionProcessor);
+                    } catch (TransportException e) {
+                        LOG.error("Unable to schedule notification for transaction: " + transactionProcessor.getTransactionId(), e);
+                    }
                 }
             } else {
                 errorMessage = "Transaction object is null.";
             }
-        } catch (TransportException e) {
-            errorMessage = "Error while transporting.";
-            LOG.error(errorMessage, e);
-            errorMessage += e.getLocalizedMessage();
         } catch (JAXBException e) {
             errorMessage = "Error while generating transaction summary.";
             LOG.error(errorMessage, e);
@@ -82,10 +81,10 @@ public class TransactionManager {
         final String fileTransactionId = URIUtils.createFileSafeName(transactionId);
         File[] transactionFiles = workFolder.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String name) {
-                // Matching is by substring, so any file whose name merely contains the safe id is
-                // removed as well. Files containing ".state.xml" are kept so the transaction's
-                // state survives cleanup.
-                return name.contains(fileTransactionId) && !name.contains(".state.xml");
+                // Matching is by the safe id followed by a dot, so the id of another transaction
+                // that merely starts with it does not match. Files containing ".state.xml" are kept
+                // so the transaction's state survives cleanup.
+                return name.contains(fileTransactionId + ".") && !name.contains(".state.xml");
             }
         });
         // File.listFiles returns null when the work folder is missing or unreadable, and this loop

@@ -49,7 +49,7 @@ public class TransportService extends BaseService {
     private RollingStateRetriever stateRetriever;
     /**
      * The static initializer builds the singleton when the class loads. If configuration fails
-     * then, it stays null and the next getInstance call tries again.
+     * then, loading the class fails with the configuration error.
      */
     private static TransportService instance = getInstance();
     private WorkFolder workFolder = null;
@@ -102,9 +102,8 @@ public class TransportService extends BaseService {
                 // Workers are configured only when a new instance is created, not on every call.
                 Step.configureWorkers(instance.configuration.getChild(CONFIG_WORKERS));
             } catch (ConfigurationException e) {
-                // The error is logged rather than thrown, so callers receive null and dereference
-                // it, for example through getWorkFolder().
                 LOG.error("Could not get TransportService instance", e);
+                throw new IllegalStateException("Could not get TransportService instance", e);
             }
         }
         return instance;

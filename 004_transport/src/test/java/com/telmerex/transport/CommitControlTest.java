@@ -4,13 +4,18 @@ import static com.telmerex.transport.TransportTestSupport.SERVICE;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telmerex.configuration.Configuration;
+import com.telmerex.configuration.XMLConfigurationReader;
+import com.telmerex.distribution.transport.ConnectionInformation;
 import com.telmerex.util.URIUtils;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Wait for commit, rollback on failure (two-phase) and throttling by the destination's window.
@@ -126,6 +131,38 @@ class CommitControlTest {
         awaitState("tcm:0-408-66560", "<TransactionControlItem [^>]*completed=\"true\"");
 
         assertSentTo(destination, "tcm:0-409-66560");
+    }
+
+    @Test
+    void interruptedWindowCheckGivesItsSlotBack() throws Exception {
+        File destination = windowOfOne("dest-410");
+        DestinationController controller = DestinationControllerFactory.getDestinationController(new ConnectionInformation("Target0",
+                new XMLConfigurationReader().readConfiguration(new InputSource(new StringReader(TransportTestSupport.fileDestination(destination))))));
+        Thread.currentThread().interrupt();
+        try {
+            assertFalse(controller.reserveSlot("tcm:0-410-66560"));
+        } finally {
+            Thread.interrupted();
+        }
+
+        assertSentTo(destination, "tcm:0-411-66560");
+    }
+
+    @Test
+    void malformedPollingSettingStillReadsTheWindow() throws Exception {
+        Configuration polling = TransportService.getConfiguration().getChild("Polling");
+        polling.setAttribute("MaxAttempts", "many");
+        try {
+            File full = windowOfOne("dest-412");
+            Files.write(new File(full, "tcm_0-997-66560.Content.zip").toPath(), new byte[0]);
+
+            String summary = SERVICE.handleTransaction(TransportTestSupport.instructions("tcm:0-412-66560", "Commit", false,
+                    TransportTestSupport.contentPackage("tcm:0-412-66560"), TransportTestSupport.fileDestination(full)));
+
+            assertTrue(summary.contains("state=\"Throttled\""), summary);
+        } finally {
+            polling.setAttribute("MaxAttempts", "40");
+        }
     }
 
     /** A folder destination whose deployer takes one transaction at a time. */

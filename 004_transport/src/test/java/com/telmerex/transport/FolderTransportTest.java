@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telmerex.configuration.Configuration;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +64,21 @@ class FolderTransportTest {
                 TransportTestSupport.contentPackage(id), TransportTestSupport.fileDestination(destination)));
 
         TransportTestSupport.awaitSummary(id, "Failed");
+    }
+
+    @Test
+    void cleanupKeepsWorkFilesOfATransactionWhoseIdStartsTheSame() throws Exception {
+        File other = new File(work, "tcm_0-3040-66560.Commit.zip");
+        Files.write(other.toPath(), new byte[0]);
+        String id = "tcm:0-304";
+        File destination = TransportTestSupport.folder("dest-304");
+
+        SERVICE.handleTransaction(TransportTestSupport.instructions(id, "Commit", false,
+                TransportTestSupport.contentPackage(id), TransportTestSupport.fileDestination(destination)));
+
+        TransportTestSupport.awaitFile(destination, "tcm_0-304.Content.zip");
+        TransportTestSupport.await(() -> !new File(work, "tcm_0-304.Content.zip").exists(), "cleanup of the work zip");
+        assertTrue(other.exists());
     }
 
     @Test

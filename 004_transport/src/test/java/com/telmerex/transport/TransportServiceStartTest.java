@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -20,12 +21,7 @@ class TransportServiceStartTest {
     void mainStartsFromShippedConfigurationAndKeepsRunning() throws Exception {
         File home = TransportTestSupport.folder("start");
         File log = new File(home, "service.log");
-        // the class path without the test classes, whose configuration would shadow the shipped one
-        String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                .filter(entry -> !entry.endsWith("test-classes")).collect(Collectors.joining(File.pathSeparator));
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", classPath, TransportService.class.getName())
-                .directory(home).redirectErrorStream(true).redirectOutput(log).start();
+        Process process = startMain(home, log);
         try {
             TransportTestSupport.await(() -> read(log).contains("Service heartbeat"), "the heartbeat");
             String output = read(log);
@@ -39,6 +35,29 @@ class TransportServiceStartTest {
         } finally {
             process.destroyForcibly().waitFor();
         }
+    }
+
+    @Test
+    void mainFailsWithTheConfigurationErrorOnAnUnreadableConfiguration() throws Exception {
+        File home = TransportTestSupport.folder("start-invalid");
+        Files.write(new File(home, "cd_transport_conf.xml").toPath(), "<TransportService>".getBytes(StandardCharsets.UTF_8));
+        File log = new File(home, "service.log");
+
+        Process process = startMain(home, log);
+
+        assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+        String output = read(log);
+        assertTrue(output.contains("Could not get TransportService instance") && !output.contains("NullPointerException"), output);
+    }
+
+    /** Runs main in a process of its own in the given folder. */
+    private static Process startMain(File home, File log) throws java.io.IOException {
+        // the class path without the test classes, whose configuration would shadow the shipped one
+        String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                .filter(entry -> !entry.endsWith("test-classes")).collect(Collectors.joining(File.pathSeparator));
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", classPath, TransportService.class.getName())
+                .directory(home).redirectErrorStream(true).redirectOutput(log).start();
     }
 
     private static String read(File file) {

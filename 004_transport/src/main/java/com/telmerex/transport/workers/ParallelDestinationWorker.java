@@ -69,15 +69,23 @@ public abstract class ParallelDestinationWorker {
 	}
 
 	protected boolean blockAndGetResult(String transactionId)
-			throws TimeoutException, ExecutionException, InterruptedException {
+			throws InterruptedException {
 		boolean failed = false;
 		// Futures are awaited in order, so the total wait can reach 60 seconds times the number of
 		// destinations.
 		for (Future<DestinationItem> scheduledTransportAction : this.scheduledTransports) {
 			LOG.debug("Waiting for transport result for: " + transactionId);
-			// A timeout throws TimeoutException here and ends the loop.
-			DestinationItem sendItem = scheduledTransportAction.get(
-					SEND_TIMEOUT, TimeUnit.MILLISECONDS);
+			// A timeout or a failed send counts as a failed destination; a send still running is
+			// cancelled.
+			DestinationItem sendItem;
+			try {
+				sendItem = scheduledTransportAction.get(SEND_TIMEOUT, TimeUnit.MILLISECONDS);
+			} catch (TimeoutException | ExecutionException e) {
+				LOG.error("Transport to destination failed for: " + transactionId, e);
+				scheduledTransportAction.cancel(true);
+				failed = true;
+				continue;
+			}
 			if (sendItem != null) {
 				LOG.debug("Received item from transport destination: "
 						+ sendItem.getDestinationId());

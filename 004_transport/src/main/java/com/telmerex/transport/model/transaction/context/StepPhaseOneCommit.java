@@ -52,6 +52,7 @@ public class StepPhaseOneCommit extends Step implements Observer {
         if (! transaction.isRollbackOnFailure() && (! scheduledDeploy)) {
             String message = "Transport has no transaction control, not sending commit/rollback commands for transaction: " + transaction.getTransactionId();
             LOG.info(message);
+            processor.getTransaction().getDeployerTransactions().deleteObserver(this);
         }
         /*
          * Scheduled deploy where sending the initial WAIT package failed.
@@ -61,10 +62,11 @@ public class StepPhaseOneCommit extends Step implements Observer {
             doTransactionControl(transaction);
         }
         /*
-         * Scheduled deploy with a WAIT control.
+         * Scheduled deploy with a WAIT control: commit or rollback follows with the next instruction.
          */
         else if (scheduledDeploy && ((!scheduledDeploy) || (control == TransactionControlType.WAIT))) {
-            LOG.error("Transport failed for transaction: {}", processor.getTransactionId());
+            LOG.info("Scheduled deployment waiting for commit for transaction: {}", processor.getTransactionId());
+            processor.getTransaction().getDeployerTransactions().deleteObserver(this);
         }
         /*
          * Just rollback

@@ -79,9 +79,10 @@ public class StepPrepare extends Step {
                 // Submits the forkedTransport runnable to the transportPool
                 transportPool.submit(forkedTransport);
             } else {
-                // A zip that completed with failure gets a FAILED notification, and no transport
-                // or cleanup is started.
+                // A zip that completed with failure gets a FAILED notification; no transport is
+                // started, so cleanup happens here.
                 transportNotification = new TransportNotification(JAXBUtil.marshalToString(TransportSummaryUtils.retrieveSummary(processor.getTransaction())), TransactionState.FAILED, processor.getTransaction().getTransactionId());
+                TransactionManager.cleanup(processor.getTransactionId());
             }
         } catch (ExecutionException e) {
             processException(e);

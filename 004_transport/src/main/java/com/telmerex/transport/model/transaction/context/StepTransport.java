@@ -75,9 +75,7 @@ public class StepTransport extends Step implements Observer {
         } catch (InterruptedException e) {
             processException(e);
         } catch (ExecutionException e) {
-            // The worker's failure cause is not copied into the notification; the transport item
-            // is only marked failed and complete.
-            processException(null);
+            processException(e);
         } finally {
             // Runs on every path, so the observer is removed before the next step and the latch is
             // released even when the wait was skipped or interrupted.
