@@ -276,7 +276,8 @@ public class ItemsParser {
       relatedKeywordEntity.setItemId(componentMeta.getItemId());
       relatedKeywordEntity.setTaxFacetType(keywordUri.getItemType());
       relatedKeywordLookup.put(keywordUri, relatedKeywordEntity);
-    } catch (ParseException | StorageException ignored) {
+    } catch (ParseException | StorageException e) {
+      throw new IllegalStateException("Unable to link keyword " + idNode.asText(), e);
     }
   }
 

@@ -189,6 +189,10 @@ public class HTTPSReceiverServlet extends HttpServlet {
 			File incomingFileLocation = new File(this.incomingFolder);
 			log.debug("Retrieving list of files from location: {} with extension{} ", this.incomingFolder, extension);
 			File[] files = incomingFileLocation.listFiles(new FileExtensionFilter(extension));
+			if(files == null)
+			{
+				files = new File[0];
+			}
 			log.debug("Found {} files in folder {}", files.length, this.incomingFolder);
 			for(File foundFile : files)
 			{

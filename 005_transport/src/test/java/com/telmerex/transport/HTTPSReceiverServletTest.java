@@ -19,17 +19,23 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import javax.servlet.DispatcherType;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -117,6 +123,33 @@ class HTTPSReceiverServletTest {
         write(incoming, "tcm_0-402-66560.state.xml", "");
 
         assertEquals(Arrays.asList("tcm_0-402-66560.progress"), connector().list(".progress"));
+    }
+
+    @Test
+    void listBeforeLocationExistsAnswersAnEmptyList() throws Exception {
+        Configuration receiver = ConfigurationHelper.getConfiguration(Deployer.getConfiguration(), "/Deployer/HTTPSReceiver");
+        String location = receiver.getAttribute("Location");
+        File missing = new File(TransportTestSupport.folder("fresh"), "incoming");
+        receiver.setAttribute("Location", missing.getPath());
+        HTTPSReceiverServlet servlet = new HTTPSReceiverServlet();
+        try {
+            servlet.init(null);
+        } finally {
+            receiver.setAttribute("Location", location);
+        }
+        Map<String, String> parameters = Map.of("action", "list", "extension", ".zip");
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class},
+                (proxy, method, args) -> "getParameter".equals(method.getName()) ? parameters.get(args[0]) : null);
+        StringWriter body = new StringWriter();
+        PrintWriter writer = new PrintWriter(body);
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HttpServletResponse.class},
+                (proxy, method, args) -> "getWriter".equals(method.getName()) ? writer : null);
+
+        servlet.doGet(request, response);
+
+        assertEquals("", body.toString(), "the answer for an empty Location");
     }
 
     @Test

@@ -88,9 +88,9 @@ public interface BinaryVariantDAO extends BaseDAO {
      * Removal pairs with store, and "#readResult" hands it the variant that was read.
      */
     @RemoveOperation(readOperation = "findByPrimaryKey",
-            readParamTypes = {int.class, int.class, int.class, String.class},
+            readParamTypes = {int.class, int.class, String.class},
             writeOperation = "store", writeParamTypes = BinaryVariant.class,
-            neededParamNamesToRead = {"namespaceId", "publicationId", "binaryId", "variantId"},
+            neededParamNamesToRead = {"publicationId", "binaryId", "variantId"},
             neededParamNamesToWrite = "#readResult")
     void remove(@ParameterMeta(name = "publicationId") int publicationId, @ParameterMeta(name = "binaryId") int binaryId, @ParameterMeta(name = "variantId") String variantId) throws StorageException;
 

@@ -123,8 +123,8 @@ public class CommonItem implements Item<CMURI> {
     @Override
     @JsonIgnore
     public Optional<CMURI> getCMURI() throws ParseException {
-        // Optional.of throws NullPointerException when no id is set; it never returns empty.
-        return Optional.of(getId());
+        // Empty when no id is set.
+        return Optional.ofNullable(getId());
     }
 
     @Override

@@ -67,8 +67,8 @@ public class Component implements Item<CMURI> {
     @Override
     @JsonIgnore
     public Optional<CMURI> getCMURI() throws ParseException {
-        // Throws NullPointerException when no id is set; never empty.
-        return Optional.of(getId());
+        // Empty when no id is set.
+        return Optional.ofNullable(getId());
     }
 
     /**

@@ -62,8 +62,8 @@ public class PageItem {
 
     @JsonIgnore
     public CMURI getCMURI() throws ParseException {
-        // Returns null when the id is absent, unlike the Item classes, which throw through
-        // Optional.of.
+        // Returns null when the id is absent, unlike the Item classes, which return an empty
+        // Optional.
         if (id == null) {
             return null;
         }

@@ -33,9 +33,9 @@ public class SchemaItem implements Item<String> {
     @Override
     @JsonIgnore
     public Optional<CMURI> getCMURI() throws ParseException {
-        // Throws NullPointerException when id is null. An id with fewer than two dash-separated
-        // parts, such as "abc", yields empty; one like "a-b" is parsed.
-        StringTokenizer st = new StringTokenizer(id, SEPARATOR);
+        // A null id, or one with fewer than two dash-separated parts, such as "abc", yields empty;
+        // one like "a-b" is parsed.
+        StringTokenizer st = new StringTokenizer(id == null ? "" : id, SEPARATOR);
         if (st.countTokens() < 2) {
             return Optional.empty();
         }
