@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Represents binary content in a file
@@ -84,8 +85,8 @@ public class BinaryDataFile implements BinaryData {
 			is = new BufferedInputStream(new FileInputStream(binaryFile));
 			// The buffer size is the file length at the time of this call.
 			byte[] result = new byte[(int)binaryFile.length()];
-	        is.read(result, 0, result.length);
-			return result;
+	        int read = is.readNBytes(result, 0, result.length);
+			return read < result.length ? Arrays.copyOf(result, read) : result;
 		}
 		finally
 		{

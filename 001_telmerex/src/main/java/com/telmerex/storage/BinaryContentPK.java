@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -82,5 +83,27 @@ public class BinaryContentPK implements Serializable
     public void setVariantId(String variantId)
     {
         this.variantId = variantId;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+        BinaryContentPK that = (BinaryContentPK) o;
+        return namespaceId == that.namespaceId && publicationId == that.publicationId
+                && binaryId == that.binaryId && Objects.equals(variantId, that.variantId);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(namespaceId, publicationId, binaryId, variantId);
     }
 }

@@ -89,23 +89,23 @@ public class BinaryMeta extends BaseEntity {
     }
 
     /**
-     * Copies the list, so later changes to the caller's list do not reach this entity. A null
-     * argument throws NullPointerException.
+     * Keeps the given list itself, so the provider's collection stays the one it tracks.
      */
     public void setBinaryVariants(List<BinaryVariant> binaryVariants) {
-        this.binaryVariants = new ArrayList<>(binaryVariants);
+        this.binaryVariants = binaryVariants;
     }
 
     /**
      * Multimedia metadata is loaded eagerly with its own select, matched on namespace, publication
-     * and item reference id.
+     * and item reference id. Read-only join, because these columns are already written through the
+     * entity's own properties.
      */
     @OneToOne(fetch = FetchType.EAGER)
     @Fetch(value = FetchMode.SELECT)
     @JoinColumns(value = {
-            @JoinColumn(name = "NAMESPACE_ID", referencedColumnName = "NAMESPACE_ID"),
-            @JoinColumn(name = "PUBLICATION_ID", referencedColumnName = "PUBLICATION_ID"),
-            @JoinColumn(name = "ITEM_REFERENCE_ID", referencedColumnName = "ITEM_REFERENCE_ID")})
+            @JoinColumn(name = "NAMESPACE_ID", referencedColumnName = "NAMESPACE_ID", insertable = false, updatable = false),
+            @JoinColumn(name = "PUBLICATION_ID", referencedColumnName = "PUBLICATION_ID", insertable = false, updatable = false),
+            @JoinColumn(name = "ITEM_REFERENCE_ID", referencedColumnName = "ITEM_REFERENCE_ID", insertable = false, updatable = false)})
     public ComponentMeta getMultimediaMeta() {
         return multimediaMeta;
     }

@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -83,5 +84,27 @@ public class ComponentLinkClickPK implements Serializable
     public void setReferringPageId(int referringPageId)
     {
         this.referringPageId = referringPageId;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+        ComponentLinkClickPK that = (ComponentLinkClickPK) o;
+        return timeFrameId == that.timeFrameId && userId == that.userId
+                && componentId == that.componentId && referringPageId == that.referringPageId;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(timeFrameId, userId, componentId, referringPageId);
     }
 }

@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -68,5 +69,27 @@ public class ComponentPresentationMetaPK implements Serializable
     public void setTemplateId(int templateId)
     {
         this.templateId = templateId;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+        ComponentPresentationMetaPK that = (ComponentPresentationMetaPK) o;
+        return publicationId == that.publicationId
+                && componentId == that.componentId && templateId == that.templateId;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(publicationId, componentId, templateId);
     }
 }

@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -71,4 +72,24 @@ public class ComponentVisitPK implements Serializable
         this.componentId = componentId;
     }
 
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+        ComponentVisitPK that = (ComponentVisitPK) o;
+        return timeFrameId == that.timeFrameId && userId == that.userId && componentId == that.componentId;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(timeFrameId, userId, componentId);
+    }
 }

@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -90,5 +91,24 @@ public class DynamicLinkPK implements Serializable {
 
     public void setDestinationItemType(int destinationItemType) {
         this.destinationItemType = destinationItemType;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        DynamicLinkPK that = (DynamicLinkPK) o;
+        return sourcePublicationId == that.sourcePublicationId && sourceItemId == that.sourceItemId
+                && sourceItemType == that.sourceItemType && destinationPublicationId == that.destinationPublicationId
+                && destinationItemId == that.destinationItemId && destinationItemType == that.destinationItemType;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(sourcePublicationId, sourceItemId, sourceItemType, destinationPublicationId, destinationItemId, destinationItemType);
     }
 }

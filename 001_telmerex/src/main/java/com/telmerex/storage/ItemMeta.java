@@ -85,6 +85,7 @@ public class ItemMeta extends BaseEntity {
     
     public ItemMeta(Item item, CustomMeta customMeta, int itemType)
     {
+        this();
         // The item fields are copied before custom meta and keywords are built, because both
         // builders copy itemId, itemType and publicationId into each child row.
         this.itemId = item.getId();

@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -46,5 +47,22 @@ public class ItemMetaPK implements Serializable {
 
     public void setItemId(int itemId) {
         this.itemId = itemId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ItemMetaPK that = (ItemMetaPK) o;
+        return publicationId == that.publicationId && itemId == that.itemId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(publicationId, itemId);
     }
 }

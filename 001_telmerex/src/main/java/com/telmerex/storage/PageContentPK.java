@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -114,5 +115,22 @@ public class PageContentPK implements Serializable {
      */
     public void setPageId(int pageId) {
         this.pageId = pageId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        PageContentPK that = (PageContentPK) o;
+        return namespaceId == that.namespaceId && publicationId == that.publicationId && pageId == that.pageId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(namespaceId, publicationId, pageId);
     }
 }

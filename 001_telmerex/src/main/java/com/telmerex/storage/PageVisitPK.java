@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -106,5 +107,22 @@ public class PageVisitPK implements Serializable {
      */
     public void setPageId(int pageId) {
         this.pageId = pageId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        PageVisitPK that = (PageVisitPK) o;
+        return timeFrameId == that.timeFrameId && userId == that.userId && pageId == that.pageId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(timeFrameId, userId, pageId);
     }
 }

@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -143,5 +144,23 @@ public class ReferenceEntryPK implements Serializable {
      */
     public void setReferencingURI(String referencingURI) {
         this.referencingURI = referencingURI;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ReferenceEntryPK that = (ReferenceEntryPK) o;
+        return namespaceId == that.namespaceId && publicationId == that.publicationId
+                && Objects.equals(referencedURI, that.referencedURI) && Objects.equals(referencingURI, that.referencingURI);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(namespaceId, publicationId, referencedURI, referencingURI);
     }
 }

@@ -1,6 +1,7 @@
 package com.telmerex.storage;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -113,5 +114,22 @@ public class SchemaPK implements Serializable {
      */
     public void setSchemaId(int schemaId) {
         this.schemaId = schemaId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        SchemaPK that = (SchemaPK) o;
+        return namespaceId == that.namespaceId && publicationId == that.publicationId && schemaId == that.schemaId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(namespaceId, publicationId, schemaId);
     }
 }

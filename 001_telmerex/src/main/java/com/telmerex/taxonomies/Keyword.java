@@ -154,7 +154,9 @@ public class Keyword implements Serializable, Comparable {
         // still lists this keyword among its children.
         if (theKeyword != null) {
             primaryParentKeyword = theKeyword;
-            theKeyword.keywordChildren.add(this);
+            if (!theKeyword.keywordChildren.contains(this)) {
+                theKeyword.keywordChildren.add(this);
+            }
         }
     }
 

@@ -61,8 +61,8 @@ public class DeployerTransaction extends BaseTransaction
   
   public void startStep(WorkStepItem workStepItem)
   {
-    // The step passed here becomes the target of fail; fail throws a NullPointerException if no
-    // step was started first.
+    // The step passed here becomes the target of fail; with no step started, fail marks only the
+    // transaction failed.
     currentStep = workStepItem;
     currentStep.start( true );
   }
@@ -73,8 +73,7 @@ public class DeployerTransaction extends BaseTransaction
    */
   public DeployerTransaction(final File stateFile)
   {
-    // This constructor does not register the transaction as its own observer, so changes to it are
-    // not persisted unless an observer is added elsewhere.
+    this();
     this.stateFile = stateFile;
   }
 
@@ -229,8 +228,8 @@ public class DeployerTransaction extends BaseTransaction
     UnzipStep preps = getPrepareStep();
     
     
-    // A timeout counts as failure even when some of the four steps are missing.
-    if (isTimedOut())
+    // A timeout or a call to fail counts as failure even when some of the four steps are missing.
+    if (isTimedOut() || super.isFailed())
       return true;
     // Until all four step types are present, a step failure is not reported here; with no steps at
     // all the result is false.
@@ -242,10 +241,13 @@ public class DeployerTransaction extends BaseTransaction
   @Override
   public void fail(boolean notifyObservers)
   {
-    // Marks the current step failed and stamps its end time before marking the whole transaction
-    // failed.
-    currentStep.setFailed( true );
-    currentStep.setEndTime( new Date() );
+    // Marks the current step, if one was started, failed and stamps its end time before marking
+    // the whole transaction failed.
+    if(currentStep != null)
+    {
+      currentStep.setFailed( true );
+      currentStep.setEndTime( new Date() );
+    }
     setFailed( true );
     if(notifyObservers)
     {

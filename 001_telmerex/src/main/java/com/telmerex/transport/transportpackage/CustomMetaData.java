@@ -97,8 +97,8 @@ public class CustomMetaData {
 				// The local name can be null for attributes that were not parsed namespace-aware;
 				// equalsIgnoreCase would then throw.
 				String attributeName = attribute.getLocalName();
-				//Don't copy xmlns, or it would turn into a real attribute and we might have two
-				if (attribute != null && !attributeName.equalsIgnoreCase("xmlns"))
+				//Don't copy xmlns or xmlns:prefix, or it would turn into a real attribute and we might have two
+				if (attribute != null && !attributeName.equalsIgnoreCase("xmlns") && !"xmlns".equals(attribute.getPrefix()))
 					toElement.setAttribute(attributeName, attribute.getNodeValue());
 			}
 

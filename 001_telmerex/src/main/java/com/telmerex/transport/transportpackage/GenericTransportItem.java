@@ -85,12 +85,11 @@ public class GenericTransportItem extends Item {
                     if (getRawCustomMeta().getFirstChild().getChildNodes() != null) {
                         NodeList children = getRawCustomMeta().getFirstChild().getChildNodes();
                         Node child;
-                        // Stops at the first matching child; the result is that element serialised
-                        // as XML, tags included, not just its text.
+                        // Stops at the first matching child; the result is that element's text.
                         for (int i = 0; i < children.getLength() && result == null; i++) {
                             child = children.item(i);
                             if (child.getNodeName().equals(name)) {
-                                result = nodeToString(child);
+                                result = child.getTextContent();
                             }
                         }
                     }

@@ -25,8 +25,7 @@ public class TransactionControlItem extends WorkStepItem implements Observer
 	{
 		super("TransactionControl");
 		this.transactionDestinations = transactionDestinations;
-		// Registering as observer only happens here; destinations given later through
-		// setTransactionDestinations are not observed.
+		// Destinations given later through setTransactionDestinations are observed there.
 		for (TransactionDestinationItem destination : transactionDestinations)
 		{
 			destination.addObserver(this);
@@ -51,6 +50,10 @@ public class TransactionControlItem extends WorkStepItem implements Observer
 	public void setTransactionDestinations(List<TransactionDestinationItem> transactionDestinations)
 	{
 		this.transactionDestinations = transactionDestinations;
+		for (TransactionDestinationItem destination : transactionDestinations)
+		{
+			destination.addObserver(this);
+		}
 	}
 
 	@XmlAttribute(name = "rolledBack")
