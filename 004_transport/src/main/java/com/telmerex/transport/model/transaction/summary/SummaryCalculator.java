@@ -220,7 +220,7 @@ public class SummaryCalculator {
 
             Date startTime = step.getStartTime();
             if(startTime != null) {
-                if(result != null && startTime.compareTo(result) < 0) {
+                if(result == null || startTime.compareTo(result) < 0) {
                     result = startTime;
                 }
             }
@@ -246,7 +246,7 @@ public class SummaryCalculator {
 
             Date endtime = step.getEndTime();
             if(endtime != null) {
-                if(result != null && endtime.compareTo(result) > 0) {
+                if(result == null || endtime.compareTo(result) > 0) {
                     result = endtime;
                 }
             }

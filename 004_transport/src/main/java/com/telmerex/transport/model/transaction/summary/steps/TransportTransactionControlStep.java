@@ -32,10 +32,12 @@ public class TransportTransactionControlStep extends BaseStep {
 			TransactionControlItem transactionControlItem = (TransactionControlItem) workStepItem;
 			this.startTime = transactionControlItem.getStartTime();
 			this.endTime = transactionControlItem.getEndTime();
-			// The result is null when no destination matches the endpoint, and the dereference
-			// below then throws NullPointerException.
+			// The result is null when no destination matches the endpoint; the item is then skipped.
 			TransactionDestinationItem destinationItem = this.getDestinationItem(
 					transactionControlItem.getTransactionDestinations());
+			if (destinationItem == null) {
+				continue;
+			}
 			// A failed destination's own message takes priority; otherwise the control item's
 			// message is used once the destination has completed.
 			if (destinationItem.getNotificationMessage() != null && destinationItem.isCompleted()

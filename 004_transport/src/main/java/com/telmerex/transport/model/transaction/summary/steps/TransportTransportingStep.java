@@ -30,8 +30,11 @@ public class TransportTransportingStep extends BaseStep {
 				this.startTime = transportItem.getStartTime();
 				this.endTime = transportItem.getEndTime();
 				// Only this endpoint's destination counts; the result is null when none match, and
-				// the next line then throws NullPointerException.
+				// the item is then skipped.
 				TransportDestinationItem destinationItem = this.getDestinationItem(transportItem.getSendItems());
+				if (destinationItem == null) {
+					continue;
+				}
 				// A failed destination's message wins; otherwise the transport item's message is
 				// used once the destination has completed.
 				if (destinationItem.getNotificationMessage() != null && destinationItem.isCompleted()
