@@ -1,14 +1,20 @@
 package com.telmerex.transport;
 
 import static com.telmerex.transport.TransportTestSupport.SERVICE;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telmerex.configuration.ConfigurationException;
 import com.telmerex.configuration.XMLConfigurationReader;
+import com.telmerex.transport.connection.TransportConnector;
+import com.telmerex.transport.connection.connectors.FTPTransportConnector;
+import com.telmerex.transport.connection.connectors.SFTPTransportConnector;
 import com.telmerex.transport.connection.connectors.SSHFTPTransportConnector;
 import com.telmerex.util.URIUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.io.StringReader;
 import java.security.KeyPair;
 
@@ -89,6 +95,50 @@ class ConnectorDestinationsTest {
         SSHFTPTransportConnector sshFtp = new SSHFTPTransportConnector();
         sshFtp.configure(new XMLConfigurationReader().readConfiguration(new InputSource(new StringReader(sshFtp("wrong", null)))));
         assertThrows(TransportException.class, sshFtp::connect, "a refused login is a failed connect");
+    }
+
+    @Test
+    void failedConnectLeavesNoSessionOpen() throws Exception {
+        int connections = TestServers.ftpConnections();
+        String[] refused = {ftp("wrong", "Passive"), ftp(TestServers.PASSWORD, "Passive").replace("/incoming", "/missing")};
+        for (String ftp : refused) {
+            assertThrows(TransportException.class, configured(new FTPTransportConnector(), ftp)::connect);
+        }
+        TransportTestSupport.await(() -> TestServers.ftpConnections() <= connections, "the refused FTP sessions to close");
+        SSHFTPTransportConnector sshFtp = configured(new SSHFTPTransportConnector(), sshFtp("wrong", null));
+        assertThrows(TransportException.class, sshFtp::connect);
+        assertFalse(sshFtp.isAlive(), "the refused SSH session is closed");
+    }
+
+    @Test
+    void deleteFromMissingFolderDeletesNothing() throws Exception {
+        TransportConnector[] connectors = {configured(new FTPTransportConnector(), ftp(TestServers.PASSWORD, "Passive")),
+                configured(new SSHFTPTransportConnector(), sshFtp(TestServers.PASSWORD, null)),
+                configured(new SFTPTransportConnector(), sftp(TestServers.PASSWORD))};
+        File[] roots = {ftpRoot, sshRoot, ftpRoot};
+        for (int i = 0; i < connectors.length; i++) {
+            File kept = new File(roots[i], "incoming/kept-" + i + ".state.xml");
+            Files.write(kept.toPath(), new byte[] {1});
+            TransportConnector connector = connectors[i];
+            connector.connect();
+            try {
+                assertThrows(TransportException.class, () -> connector.delete(kept.getName(), "/missing"));
+            } finally {
+                connector.disconnect();
+            }
+            assertTrue(kept.exists(), kept + " is not in the folder named");
+        }
+    }
+
+    @Test
+    void sftpTunnelDefaultsToTheSshPort() throws Exception {
+        String withoutSshPort = sftp(TestServers.PASSWORD).replace("<SSHPort>" + sshPort + "</SSHPort>", "");
+        assertTrue(configured(new SFTPTransportConnector(), withoutSshPort).toString().contains(" SSHPort=22 "));
+    }
+
+    private static <T extends TransportConnector> T configured(T connector, String xml) throws ConfigurationException {
+        connector.configure(new XMLConfigurationReader().readConfiguration(new InputSource(new StringReader(xml))));
+        return connector;
     }
 
     private static String ftp(String password, String mode) {

@@ -51,6 +51,11 @@ public final class TestServers {
         return ftpServer.getServerContext().getFtpStatistics().getCurrentLoginNumber();
     }
 
+    /** The number of connections the FTP server holds now, logged in or not. */
+    public static int ftpConnections() {
+        return ftpServer.getServerContext().getFtpStatistics().getCurrentConnectionNumber();
+    }
+
     /** Starts an FTP server on the folder; returns its port. */
     public static int ftp(File root) throws Exception {
         new File(root, "incoming").mkdirs();

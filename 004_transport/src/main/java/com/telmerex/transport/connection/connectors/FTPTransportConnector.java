@@ -169,10 +169,12 @@ public class FTPTransportConnector implements TransportConnector
         }
         catch (FTPException e)
         {
+            this.disconnect();
             throw new TransportException("An FTP error occurred during connecting", e);
         }
         catch (IOException e)
         {
+            this.disconnect();
             throw new TransportException("An IO error occurred during FTP connecting", e);
         }
     }
@@ -326,15 +328,14 @@ public class FTPTransportConnector implements TransportConnector
         {
             LOG.debug( "FTPConnector is going to delete " + packageName
                        + " from " + destinationPath );
-            // If the requested directory cannot be entered, the delete goes ahead in the
-            // configured location instead of failing.
+            // If the requested directory cannot be entered, the delete fails rather than delete a
+            // file of the same name elsewhere.
             try
             {
                 this.connectorClient.chdir(destinationPath);
             } catch (FTPException e)
             {
-                this.connectorClient.chdir(connectionInformation.getDestinationPath());
-                LOG.warn("FTPConnector was unable to change to given destination directory, setting default");
+                throw new TransportException("FTPConnector was unable to change to given destination directory: " + destinationPath, e);
             }
             // An error here, such as a missing file, becomes a TransportException, whereas
             // retrieveFileIfPresent returns null for the same case.

@@ -77,9 +77,8 @@ public class SFTPTransportConnector implements TransportConnector {
         ftpConnectionInformation = new ConnectionInformation(ftpHost, ftpPort, ftpUserName, ftpPassword, ftpDestinationPath);
 
         String sshHost = configuration.hasChild(CONFIG_SSH_HOST) ? configuration.getChild(CONFIG_SSH_HOST).getContent() : "localhost";
-        // The SSH port also defaults to 21, not 22, so an SSH host without an explicit SSHPort is
-        // contacted on 21.
-        int sshPort = configuration.hasChild(CONFIG_SSH_PORT) ? Integer.parseInt(configuration.getChild(CONFIG_SSH_PORT).getContent()) : 21;
+        // The SSH port defaults to 22, the standard SSH port.
+        int sshPort = configuration.hasChild(CONFIG_SSH_PORT) ? Integer.parseInt(configuration.getChild(CONFIG_SSH_PORT).getContent()) : 22;
         String sshUserName = configuration.hasChild(CONFIG_SSH_USERNAME) ? configuration.getChild(CONFIG_SSH_USERNAME).getContent() : "anonymous";
         String sshPassword = configuration.hasChild(CONFIG_SSH_PASSWORD) ? configuration.getChild(CONFIG_SSH_PASSWORD).getContent() : "transport@transfer.example";
         sshConnectionInformation = new ConnectionInformation(sshHost, sshPort, sshUserName, sshPassword, "/");
@@ -200,16 +199,14 @@ public class SFTPTransportConnector implements TransportConnector {
         if (!isAlive()) {
             throw new TransportException("Unable to delete, connector no longer alive");
         }
-        // Null or empty means the configured location. An existing but unreachable path falls back
-        // to it in the catch below.
+        // Null or empty means the configured location. A path that cannot be entered fails the
+        // delete in the catch below, so no file of the same name is deleted elsewhere.
         destinationPath = getValidDestination(destinationPath);
         try {
             try {
                 connectorClient.setDir(destinationPath);
             } catch (FtpException e) {
-                // A failure here escapes to the outer catch and is reported as a delete failure.
-                connectorClient.setDir(ftpConnectionInformation.getDestinationPath());
-                LOG.debug("Unable to change directory to given destination path, using default");
+                throw new TransportException("Unable to change directory to given destination path: " + destinationPath, e);
             }
             connectorClient.deleteFile(fileName);
             LOG.info("SFTP deleted " + fileName + " from destination");

@@ -137,12 +137,14 @@ public class SSHFTPTransportConnector implements TransportConnector
             else
             {
                 LOG.error("Unable to connect to SSHFTP destination");
+                disconnect();
                 throw new TransportException("Authentication with SSH FTP server failed");
             }
         }
 	    catch (IOException e)
 	    {
 	        LOG.error("IOException occurred while attempting connection to SSHFTP Remote destination", e);
+	        disconnect();
 	        throw new TransportException("Unable to connect to SSH FTP server, probably configuration error", e);
 	    }
     }
@@ -155,7 +157,7 @@ public class SSHFTPTransportConnector implements TransportConnector
             throw new TransportException("Unable to delete file, connector no longer alive");
         }
         retrieveDestinationPath = getValidDestination(retrieveDestinationPath);
-        //Switch to the given destination, falling back to the configured destination path
+        //Switch to the given destination; if it cannot be entered, nothing is deleted
         try
         {
             try
@@ -164,7 +166,7 @@ public class SSHFTPTransportConnector implements TransportConnector
             }
             catch (java.io.IOException e)
             {
-                connectorClient.cd(sftpConnectionInformation.getDestinationPath());
+                throw new TransportException("Unable to change to given destination directory: " + retrieveDestinationPath, e);
             }
             connectorClient.rm(fileName);
         } 
@@ -178,11 +180,14 @@ public class SSHFTPTransportConnector implements TransportConnector
     public void disconnect()
     {
         LOG.debug("Disconnecting SSHFTPConnector");
-        if (connectorClient != null && sshClient != null)
+        if (sshClient != null)
         {
             try
             {
-                connectorClient.quit();
+                if (connectorClient != null)
+                {
+                    connectorClient.quit();
+                }
 	            sshClient.disconnect();
             }
             catch (IOException e)
