@@ -93,15 +93,15 @@ public class EndPoint {
             processorId = transaction.getDeployerTransactions().getEndpoint(destinationId).getProcessorId();
         }
         else {
-            // Registers an empty DeployerTransaction so that the getEndpoint call below finds an
-            // entry for this destination.
-            transaction.getDeployerTransactions().add(destinationId, new DeployerTransaction());
+            // Registers a DeployerTransaction with the four deployer steps so that the getEndpoint
+            // call below finds an entry for this destination.
             DeployerTransaction deployerTransaction = new DeployerTransaction();
             deployerTransaction.setDestinationId(destinationId);
             deployerTransaction.addWorkStep(new UnzipStep());
             deployerTransaction.addWorkStep(new ProcessingStep());
             deployerTransaction.addWorkStep(new PreFinalizeStep());
             deployerTransaction.addWorkStep(new FinalizeStep());
+            transaction.getDeployerTransactions().add(destinationId, deployerTransaction);
         }
 
         workSteps.addAll(transaction.getDeployerTransactions().getEndpoint(destinationId).getWorkSteps());

@@ -1,6 +1,7 @@
 package com.telmerex.transport.model.transaction.summary;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.telmerex.distribution.TransactionItem;
 import com.telmerex.distribution.TransactionState;
@@ -13,15 +14,18 @@ import com.telmerex.distribution.transport.transaction.TransactionDestinationIte
 import com.telmerex.distribution.transport.transaction.TransportDestinationItem;
 import com.telmerex.distribution.transport.transaction.TransportItem;
 import com.telmerex.distribution.transport.transaction.ZipItem;
+import com.telmerex.transport.TransportTestSupport;
 import com.telmerex.transport.model.transaction.context.TransportTransaction;
 import com.telmerex.transport.transaction.summary.TransportSummary;
 import com.telmerex.transport.transaction.summary.WorkStepSummary;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,6 +35,25 @@ class SummaryCalculatorTest {
 
     private static final Date START = new Date(1000000L);
     private static final Date END = new Date(2000000L);
+
+    @BeforeAll
+    static void service() {
+        // registering a destination's deployer transaction rewrites the state file in the service's work folder
+        assertNotNull(TransportTestSupport.SERVICE);
+    }
+
+    @Test
+    void firstSummaryRegistersTheDeployerStepsOfADestination() {
+        TransportTransaction transaction = transported("tcm:0-1810-66560", "A");
+
+        new SummaryCalculator().populateSummary(transaction);
+
+        List<String> steps = new ArrayList<String>();
+        for (WorkStepItem step : transaction.getDeployerTransactions().getEndpoint("A").getWorkSteps()) {
+            steps.add(step.getStepId());
+        }
+        assertEquals(Arrays.asList("PrepareStep", "Processing", "PreFinalizeStep", "FinalizeStep"), steps);
+    }
 
     @Test
     void destinationMissingFromTransportOrControlItemIsSkipped() {
