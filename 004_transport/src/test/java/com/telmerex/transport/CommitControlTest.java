@@ -5,17 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telmerex.configuration.Configuration;
-import com.telmerex.configuration.XMLConfigurationReader;
-import com.telmerex.distribution.transport.ConnectionInformation;
 import com.telmerex.util.URIUtils;
 
 import java.io.File;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
-import org.xml.sax.InputSource;
 
 /**
  * Wait for commit, rollback on failure (two-phase) and throttling by the destination's window.
@@ -131,21 +127,6 @@ class CommitControlTest {
         awaitState("tcm:0-408-66560", "<TransactionControlItem [^>]*completed=\"true\"");
 
         assertSentTo(destination, "tcm:0-409-66560");
-    }
-
-    @Test
-    void interruptedWindowCheckGivesItsSlotBack() throws Exception {
-        File destination = windowOfOne("dest-410");
-        DestinationController controller = DestinationControllerFactory.getDestinationController(new ConnectionInformation("Target0",
-                new XMLConfigurationReader().readConfiguration(new InputSource(new StringReader(TransportTestSupport.fileDestination(destination))))));
-        Thread.currentThread().interrupt();
-        try {
-            assertFalse(controller.reserveSlot("tcm:0-410-66560"));
-        } finally {
-            Thread.interrupted();
-        }
-
-        assertSentTo(destination, "tcm:0-411-66560");
     }
 
     @Test

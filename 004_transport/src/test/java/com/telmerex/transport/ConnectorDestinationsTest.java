@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telmerex.configuration.ConfigurationException;
 import com.telmerex.configuration.XMLConfigurationReader;
+import com.telmerex.distribution.transport.ConnectionInformation;
 import com.telmerex.transport.connection.TransportConnector;
 import com.telmerex.transport.connection.connectors.FTPTransportConnector;
 import com.telmerex.transport.connection.connectors.SFTPTransportConnector;
@@ -134,6 +135,19 @@ class ConnectorDestinationsTest {
     void sftpTunnelDefaultsToTheSshPort() throws Exception {
         String withoutSshPort = sftp(TestServers.PASSWORD).replace("<SSHPort>" + sshPort + "</SSHPort>", "");
         assertTrue(configured(new SFTPTransportConnector(), withoutSshPort).toString().contains(" SSHPort=22 "));
+    }
+
+    @Test
+    void failedWindowCheckGivesItsSlotBack() throws Exception {
+        File folder = new File(ftpRoot, "incoming-410");
+        folder.mkdirs();
+        DestinationController controller = DestinationControllerFactory.getDestinationController(new ConnectionInformation("Target0",
+                new XMLConfigurationReader().readConfiguration(new InputSource(new StringReader(
+                        ftp(TestServers.PASSWORD, "Passive").replace("/incoming", "/incoming-410"))))));
+        folder.delete();
+
+        assertFalse(controller.reserveSlot("tcm:0-410-66560"));
+        assertTrue(controller.isIdleForMilliseconds(-1), "no transport left counted");
     }
 
     private static <T extends TransportConnector> T configured(T connector, String xml) throws ConfigurationException {

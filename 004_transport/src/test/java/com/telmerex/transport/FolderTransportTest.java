@@ -42,8 +42,9 @@ class FolderTransportTest {
                 "PrepareStep", "ProcessingStep", "PreFinalizeStep", "FinalizeStep"));
 
         TransportTestSupport.awaitSummary(id, "Success");
+        // the summary turns Success before the transaction completes; a later batch reports the completed one
+        TransportTestSupport.await(() -> SERVICE.getDeploymentNotification() != null && !state.exists(), "removal of the completed state file");
         assertFalse(new File(destination, "tcm_0-301-66560.state.xml").exists(), "remote state file removed");
-        assertFalse(state.exists(), "completed state file removed");
         assertFalse(new File(work, "tcm_0-301-66560.Content.zip").exists(), "work zip cleaned up");
     }
 
@@ -97,9 +98,10 @@ class FolderTransportTest {
                     "PrepareStep", "ProcessingStep", "PreFinalizeStep", "FinalizeStep"));
 
             TransportTestSupport.awaitSummary(id, "Success");
+            File kept = new File(work, "tcm_0-303-66560.state.xml.bak");
+            TransportTestSupport.await(() -> SERVICE.getDeploymentNotification() != null && kept.exists(), kept.toString());
 
             assertTrue(pkg.exists());
-            assertTrue(new File(work, "tcm_0-303-66560.state.xml.bak").exists());
             assertFalse(new File(work, "tcm_0-303-66560.state.xml").exists());
         } finally {
             configuration.getChild("WorkFolder").setAttribute("Cleanup", "true");
