@@ -149,7 +149,7 @@ public class HTTPSReceiverServlet extends HttpServlet {
 				try
 				{
 					String stateContent = FileUtils.readFile(notificationFile);
-					DeployerTransaction transaction = (DeployerTransaction) JAXBUtil.unmarshalFromString(DeployerTransaction.class, stateContent);
+					DeployerTransaction transaction = JAXBUtil.unmarshalFromString(DeployerTransaction.class, stateContent);
 					if(transaction != null)
 					{
 						batch.addTransaction(transaction);
@@ -249,7 +249,7 @@ public class HTTPSReceiverServlet extends HttpServlet {
 			catch (FileUploadBase.FileSizeLimitExceededException exLimit) 
 			{
 	            log.error("TransportPackage size limit was exceeded for transaction");	            
-	            response.setStatus(413);
+	            response.setStatus(HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE);
 	        }
 	        catch (FileUploadException ex) 
 	        {
