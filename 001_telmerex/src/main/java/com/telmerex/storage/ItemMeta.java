@@ -155,7 +155,7 @@ public class ItemMeta extends BaseEntity {
                 metaValue.setItemId(itemId);
                 metaValue.setItemType(this.itemType);
                 metaValue.setPublicationId(this.publicationId);
-                metaValue.setKeyName(((NameValuePair) valueSet).getName());
+                metaValue.setKeyName(valueSet.getName());
 
                 customMetaValues.add(metaValue);
             }

@@ -45,9 +45,8 @@ public class BinaryMetaData extends MetaDataFile<BinaryKey, Binary>
         }
 
         Binary binary = null;
-        BinaryKey binaryKey = (BinaryKey) key;
 
-        if (!TCMURI.NULL_URI.equals(binaryKey.getId()))
+        if (!TCMURI.NULL_URI.equals(key.getId()))
         {
             binary = getMetaData().get(key);
         }

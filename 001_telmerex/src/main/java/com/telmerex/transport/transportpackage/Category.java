@@ -137,9 +137,9 @@ public class Category
         keywords = new ArrayList<com.telmerex.taxonomies.Keyword>();
         com.telmerex.taxonomies.Keyword kw = null;
         // keywordList is iterated without a null check, so it must have been unmarshalled.
-        for ( Iterator i = keywordList.iterator(); i.hasNext(); )
+        for ( Iterator<Keyword> i = keywordList.iterator(); i.hasNext(); )
         {
-            Keyword argumentKeyword = (Keyword)i.next();
+            Keyword argumentKeyword = i.next();
             kw = new com.telmerex.taxonomies.Keyword( argumentKeyword.getTaxonomyId(), 
 													 argumentKeyword.getKeywordId(), 
 													 argumentKeyword.getKeywordName() );

@@ -46,7 +46,7 @@ public class CustomMetaData {
 		try {
 			DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
 			Document result = documentBuilder.newDocument();
-			Element firstChild = (Element) result.createElement("custom-meta");
+			Element firstChild = result.createElement("custom-meta");
 			result.appendChild(firstChild);
 			// The field is treated as a DOM Element; a ClassCastException here is caught below and
 			// leads to a null result.
@@ -75,7 +75,7 @@ public class CustomMetaData {
 			for (int i = 0; i < size; i++) {
 				Node original = children.item(i);
 				if (original instanceof Element) {
-					Element child = (Element) owner.createElement(original.getNodeName());
+					Element child = owner.createElement(original.getNodeName());
 					toElement.appendChild(child);
 					Element originalElement = (Element) original;
 					addAttributes(child, originalElement);
