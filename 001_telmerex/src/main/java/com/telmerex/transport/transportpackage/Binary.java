@@ -214,8 +214,7 @@ public class Binary
         {
             // Combines the publication id, a fixed type value, the item id and the variant id.
             // Requires id to be set.
-            TCDURI tcdURI = new TCDURI(Binary.this.id.getPublicationId(), 481036337168L, Binary.this.id.getItemId(), Binary.this.variantId);
-            return tcdURI;
+            return new TCDURI(Binary.this.id.getPublicationId(), 481036337168L, Binary.this.id.getItemId(), Binary.this.variantId);
         }
 
         @Override

@@ -70,8 +70,7 @@ public class Category
             initKeywords();
 		// A keyword added by name carries only that name. Its other constructor values are empty
 		// or null.
-		com.telmerex.taxonomies.Keyword kw = new com.telmerex.taxonomies.Keyword( keywordName, "", null, null );
-        keywords.add( kw );
+        keywords.add( new com.telmerex.taxonomies.Keyword( keywordName, "", null, null ) );
     }
 
     public void addKeyWord( com.telmerex.taxonomies.Keyword keyword )
@@ -135,15 +134,13 @@ public class Category
     private void initKeywords()
     {
         keywords = new ArrayList<com.telmerex.taxonomies.Keyword>();
-        com.telmerex.taxonomies.Keyword kw = null;
         // keywordList is iterated without a null check, so it must have been unmarshalled.
         for ( Iterator<Keyword> i = keywordList.iterator(); i.hasNext(); )
         {
             Keyword argumentKeyword = i.next();
-            kw = new com.telmerex.taxonomies.Keyword( argumentKeyword.getTaxonomyId(), 
-													 argumentKeyword.getKeywordId(), 
-													 argumentKeyword.getKeywordName() );
-            keywords.add( kw );
+            keywords.add( new com.telmerex.taxonomies.Keyword( argumentKeyword.getTaxonomyId(),
+                                                               argumentKeyword.getKeywordId(),
+                                                               argumentKeyword.getKeywordName() ) );
         }
     }
 }

@@ -89,7 +89,7 @@ public class ComponentPresentation {
      */
     public String getRenderAddedMetaData() {
         if (this.renderAddedMetaDataString == null && renderAddedMetaData != null && !renderAddedMetaData.isEmpty()) {
-            this.renderAddedMetaDataString = new String("<extensionData>");
+            this.renderAddedMetaDataString = "<extensionData>";
             for (Object renderData : this.renderAddedMetaData) {
                 // Each element is serialised with indentation and wrapped together inside one
                 // extensionData element.
