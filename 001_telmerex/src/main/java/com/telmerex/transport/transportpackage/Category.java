@@ -68,8 +68,8 @@ public class Category
     {
 		if ( keywords == null )
             initKeywords();
-		// A keyword added by name carries only that name. Its other constructor values are empty
-		// or null.
+		// The name goes into the first constructor argument, the taxonomy URI; the keyword URI is
+		// empty and the keyword name and parent are null.
         keywords.add( new com.telmerex.taxonomies.Keyword( keywordName, "", null, null ) );
     }
 
