@@ -1,5 +1,7 @@
 package com.telmerex.data;
 
+import com.telmerex.storage.NamespaceConstants;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +19,7 @@ public class CharacterDataString implements CharacterData {
 	 */
 	public CharacterDataString(int publicationId, int id, String characterContent) {
 		// Namespace defaults to 1 when not given.
-		this(1, publicationId, id, characterContent);
+		this(NamespaceConstants.TELMEREX_NS, publicationId, id, characterContent);
 	}
 
 	/**

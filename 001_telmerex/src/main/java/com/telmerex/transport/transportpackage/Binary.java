@@ -3,6 +3,7 @@ package com.telmerex.transport.transportpackage;
 import com.telmerex.meta.BinaryMeta;
 import com.telmerex.meta.ComponentMeta;
 import com.telmerex.meta.CustomMeta;
+import com.telmerex.storage.NamespaceConstants;
 import com.telmerex.util.TCDURI;
 import com.telmerex.util.TCMURI;
 
@@ -189,7 +190,7 @@ public class Binary
         public int getNamespaceId()
         {
             // Always namespace 1, whatever the id.
-            return 1;
+            return NamespaceConstants.TELMEREX_NS;
         }
 
         @Override

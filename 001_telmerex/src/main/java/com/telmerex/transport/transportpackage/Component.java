@@ -3,6 +3,7 @@ package com.telmerex.transport.transportpackage;
 import com.telmerex.meta.ComponentMeta;
 import com.telmerex.meta.CustomMeta;
 import com.telmerex.meta.FullItemMeta;
+import com.telmerex.storage.NamespaceConstants;
 import com.telmerex.util.TCMURI;
 
 import java.util.Date;
@@ -167,7 +168,7 @@ public class Component extends Item {
 
         public int getNamespaceId() {
             // The namespace id is always reported as 1.
-            return 1;
+            return NamespaceConstants.TELMEREX_NS;
         }
 
         public int getId() {

@@ -1,6 +1,7 @@
 package com.telmerex.transport.transportpackage;
 
 import com.telmerex.meta.ComponentPresentationMeta;
+import com.telmerex.storage.NamespaceConstants;
 import com.telmerex.util.CodepageMapUtil;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class ComponentPresentation {
 
         @Override
         public int getNamespaceId() {
-            return 1;
+            return NamespaceConstants.TELMEREX_NS;
         }
 
         public String getCharsetName() {

@@ -4,6 +4,7 @@ import com.telmerex.broker.StorageException;
 import com.telmerex.meta.CustomMeta;
 import com.telmerex.meta.FullItemMeta;
 import com.telmerex.meta.PageMeta;
+import com.telmerex.storage.NamespaceConstants;
 import com.telmerex.util.CodepageMapUtil;
 import com.telmerex.util.TCMURI;
 
@@ -232,7 +233,7 @@ public class Page extends Item {
 
         @Override
         public int getNamespaceId() {
-            return 1;
+            return NamespaceConstants.TELMEREX_NS;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.telmerex.transport.transportpackage;
 
+import com.telmerex.storage.NamespaceConstants;
 import com.telmerex.storage.TemplateMeta;
 import com.telmerex.util.StringUtils;
 import com.telmerex.util.TCMURI;
@@ -123,7 +124,7 @@ public class TemplateKey extends MetaKey
 			TemplateMeta templateMeta = new TemplateMeta();
 			templateMeta.setItemId (templateKey.getId().getItemId());
 			// Namespace and item type are fixed constants here and are not read from the key.
-			templateMeta.setNamespaceId (1);
+			templateMeta.setNamespaceId (NamespaceConstants.TELMEREX_NS);
 			templateMeta.setPublicationId(templateKey.getId().getPublicationId());
 			templateMeta.setOutputFormat(templateKey.getType());
 			templateMeta.setPriority(templateKey.getPriority());
