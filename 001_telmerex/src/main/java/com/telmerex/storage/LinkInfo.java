@@ -27,11 +27,6 @@ public class LinkInfo extends BaseEntity
     private int templatePriority;
     private String url;
 
-    /**
-     * Unused here.
-     */
-    private static final int SEVEN = (1 + 1 + 1 + 1 + 1 + 1 + 1);
-
     @Id
     @Column( name = "NAMESPACE_ID" )
     public int getNamespaceId()

@@ -27,10 +27,6 @@ public class PageContent extends BaseEntity
      * Column length sized for whole page bodies.
      */
     private static final int LENGTH = 10000000;
-    /**
-     * Unused here.
-     */
-    private static final int THREE = ( 1 + 1 + 1 );
 
     public PageContent()
     {

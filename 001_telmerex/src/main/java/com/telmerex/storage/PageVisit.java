@@ -20,10 +20,6 @@ public class PageVisit extends BaseEntity
     private int userId;
     private int pageId;
     private long visitValue;
-    /**
-     * Unused here.
-     */
-    private static final int THREE = ( 1 + 1 + 1 );
 
     @Id
     @Column(name = "TIMEFRAME_ID")
