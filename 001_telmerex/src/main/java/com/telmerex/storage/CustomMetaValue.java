@@ -105,8 +105,8 @@ public class CustomMetaValue extends BaseEntity {
         return this.itemId;
     }
 
-    public void setItemId(int docId) {
-        this.itemId = docId;
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
     }
     
     @Column(name = "KEY_NAME")

@@ -30,9 +30,9 @@ public class ComponentPresentationKey extends MetaKey {
 	/**
 	 * Priority and name stay null here; only unmarshalling sets them.
 	 */
-	public ComponentPresentationKey(TCMURI acomponentId, TCMURI atemplateId) {
-		componentId = acomponentId;
-		templateId = atemplateId;
+	public ComponentPresentationKey(TCMURI componentId, TCMURI templateId) {
+		this.componentId = componentId;
+		this.templateId = templateId;
 	}
 
 	public TCMURI getComponentId() {
