@@ -68,10 +68,9 @@ public class Category
     {
 		if ( keywords == null )
             initKeywords();
-		// A keyword added by name carries only that name. Its other constructor values are empty
-		// or null.
-		com.telmerex.taxonomies.Keyword kw = new com.telmerex.taxonomies.Keyword( keywordName, "", null, null );
-        keywords.add( kw );
+		// The name goes into the first constructor argument, the taxonomy URI; the keyword URI is
+		// empty and the keyword name and parent are null.
+        keywords.add( new com.telmerex.taxonomies.Keyword( keywordName, "", null, null ) );
     }
 
     public void addKeyWord( com.telmerex.taxonomies.Keyword keyword )
@@ -135,15 +134,13 @@ public class Category
     private void initKeywords()
     {
         keywords = new ArrayList<com.telmerex.taxonomies.Keyword>();
-        com.telmerex.taxonomies.Keyword kw = null;
         // keywordList is iterated without a null check, so it must have been unmarshalled.
-        for ( Iterator i = keywordList.iterator(); i.hasNext(); )
+        for ( Iterator<Keyword> i = keywordList.iterator(); i.hasNext(); )
         {
-            Keyword argumentKeyword = (Keyword)i.next();
-            kw = new com.telmerex.taxonomies.Keyword( argumentKeyword.getTaxonomyId(), 
-													 argumentKeyword.getKeywordId(), 
-													 argumentKeyword.getKeywordName() );
-            keywords.add( kw );
+            Keyword argumentKeyword = i.next();
+            keywords.add( new com.telmerex.taxonomies.Keyword( argumentKeyword.getTaxonomyId(),
+                                                               argumentKeyword.getKeywordId(),
+                                                               argumentKeyword.getKeywordName() ) );
         }
     }
 }

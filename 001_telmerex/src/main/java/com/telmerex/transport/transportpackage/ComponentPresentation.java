@@ -1,6 +1,7 @@
 package com.telmerex.transport.transportpackage;
 
 import com.telmerex.meta.ComponentPresentationMeta;
+import com.telmerex.storage.NamespaceConstants;
 import com.telmerex.util.CodepageMapUtil;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ComponentPresentation {
      */
     public String getRenderAddedMetaData() {
         if (this.renderAddedMetaDataString == null && renderAddedMetaData != null && !renderAddedMetaData.isEmpty()) {
-            this.renderAddedMetaDataString = new String("<extensionData>");
+            this.renderAddedMetaDataString = "<extensionData>";
             for (Object renderData : this.renderAddedMetaData) {
                 // Each element is serialised with indentation and wrapped together inside one
                 // extensionData element.
@@ -154,7 +155,7 @@ public class ComponentPresentation {
 
         @Override
         public int getNamespaceId() {
-            return 1;
+            return NamespaceConstants.TELMEREX_NS;
         }
 
         public String getCharsetName() {
