@@ -28,8 +28,7 @@ public class ProcessingStep extends WorkStepItem
    */
   public ProcessingStep()
   {
-    // The name "Processing" is passed as a literal here, and it equals STEP_NAME.
-    super("Processing");
+    super(STEP_NAME);
     // The single-argument constructor leaves waitForCommit at Java's default of false, so both
     // constructors start the same way.
     waitForCommit = false;
@@ -41,7 +40,7 @@ public class ProcessingStep extends WorkStepItem
    */
   public ProcessingStep(final File transactionLog)
   {
-    super("Processing");
+    super(STEP_NAME);
     this.transactionLog = transactionLog.getAbsolutePath();
   }
 
