@@ -449,10 +449,9 @@ public class ItemsParser {
                     .collect(Collectors.joining(".embeddedFieldDefinition.",
                             "$.metadataFields.",
                             String.format(".embeddedFieldDefinition.$values[?(@.name=='%s')].fieldDefinitionType", fieldName)));
-    final Optional<String> type = schemaData
+    return schemaData
             .flatMap(sd -> JsonPathUtils.<List<String>>extractAtPath(jsonPath, sd)
                     .flatMap(it -> it.stream().findFirst()));
-    return type;
   }
 
   private static String constructFieldPath(final List<PathNode> path) {
