@@ -595,7 +595,7 @@ public class ItemsParser {
     // throws NullPointerException.
     final String id = node.get("id").asText();
     Object value;
-    List adjustedPath = path;
+    List<PathNode> adjustedPath = path;
     try {
       final TCMURI tcmuri = toTCMURI(id);
       // keywords are stored by title, with their id appended to the path
