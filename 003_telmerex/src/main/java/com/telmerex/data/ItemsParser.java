@@ -449,10 +449,9 @@ public class ItemsParser {
                     .collect(Collectors.joining(".embeddedFieldDefinition.",
                             "$.metadataFields.",
                             String.format(".embeddedFieldDefinition.$values[?(@.name=='%s')].fieldDefinitionType", fieldName)));
-    final Optional<String> type = schemaData
+    return schemaData
             .flatMap(sd -> JsonPathUtils.<List<String>>extractAtPath(jsonPath, sd)
                     .flatMap(it -> it.stream().findFirst()));
-    return type;
   }
 
   private static String constructFieldPath(final List<PathNode> path) {
@@ -596,7 +595,7 @@ public class ItemsParser {
     // throws NullPointerException.
     final String id = node.get("id").asText();
     Object value;
-    List adjustedPath = path;
+    List<PathNode> adjustedPath = path;
     try {
       final TCMURI tcmuri = toTCMURI(id);
       // keywords are stored by title, with their id appended to the path
