@@ -102,7 +102,7 @@ public class DestinationController implements Runnable {
             // ms, which is also the default.
             pollingTimeout = Long.valueOf(pollingTimeoutValue) * MILLISECONDS_IN_MINUTE;
             pollingInterval = Integer.valueOf(ConfigurationHelper.getStringValue(transportConfiguration, ConfigurationItem.TRANSPORT_POLLING_INTERVAL, String.valueOf(DEFAULT_INTERVAL_DESTINATION)));
-            maximumSendThreads = Integer.valueOf(ConfigurationHelper.getIntValue(transportConfiguration, ConfigurationItem.TRANSPORT_MAX_SEND_THREADS, DEFAULT_MAXIMUM_SEND_THREADS));
+            maximumSendThreads = ConfigurationHelper.getIntValue(transportConfiguration, ConfigurationItem.TRANSPORT_MAX_SEND_THREADS, DEFAULT_MAXIMUM_SEND_THREADS);
             log.debug("Created Destination controller with maximum polling attempts: {} and timeout (ms.) of: {}", maxPollingAttempts, pollingTimeout);
             log.debug("Interval between polls is: {} ms.", pollingInterval);
             log.debug("Maximum sending threads for destination: {}", maximumSendThreads);

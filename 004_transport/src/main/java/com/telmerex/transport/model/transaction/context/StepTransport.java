@@ -1,7 +1,6 @@
 package com.telmerex.transport.model.transaction.context;
 
 import com.telmerex.distribution.NotificationMessage;
-import com.telmerex.distribution.TransactionItem;
 import com.telmerex.distribution.TransactionState;
 import com.telmerex.distribution.deployer.DeployerTransactionDTO;
 import com.telmerex.distribution.transport.ConnectionInformation;
@@ -50,7 +49,7 @@ public class StepTransport extends Step implements Observer {
                     || !processor.getTransaction().isWaitForCommit()) {
                 // get() blocks this thread until the parallel transport worker finishes.
                 Future<TransportItem> transportResult = workerService.submit(new ParallelTransportWorker(processor));
-                if (this.taskCompleted((TransactionItem) transportResult.get())) {
+                if (this.taskCompleted(transportResult.get())) {
                     LOG.debug("Transport was succesfully completed for transaction:"
                             + processor.getTransaction().getTransactionId());
                     // Only a non-waiting transaction with rollback on failure blocks here until

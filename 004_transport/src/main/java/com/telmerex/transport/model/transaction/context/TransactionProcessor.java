@@ -133,7 +133,7 @@ public class TransactionProcessor {
             for (Configuration destination : instructions.getDestinations()) {
                 // Only the first child of each destination configuration is used for the
                 // connection.
-                ConnectionInformation connectionInformation = new ConnectionInformation(destination.getAttribute("Name"), (Configuration) destination.getChildren().get(0));
+                ConnectionInformation connectionInformation = new ConnectionInformation(destination.getAttribute("Name"), destination.getChildren().get(0));
                 transportTransaction.addDestination(connectionInformation);
                 // parallel transport windowsize determine
                 connectionInformation.setWindowSize(DestinationControllerFactory.getDestinationController(connectionInformation).getMetaInfo().getWindowSize());
@@ -167,7 +167,7 @@ public class TransactionProcessor {
         File transactionFile = new File(TransportService.getInstance().getWorkFolder().getFolder(), fileSafeName + ".state.xml");
         if (transactionFile.exists()) {
             try {
-                return (TransportTransaction) JAXBUtil.unmarshalFromFile(TransportTransaction.class, transactionFile);
+                return JAXBUtil.unmarshalFromFile(TransportTransaction.class, transactionFile);
             } catch (IOException e) {
                 this.log.error("Unable to read existing transport transaction information for: {}", transactionId);
                 return null;
