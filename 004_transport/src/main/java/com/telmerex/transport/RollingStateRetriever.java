@@ -70,7 +70,6 @@ public class RollingStateRetriever {
         try {
             // Reads at most batchSize files, starting from this page's first index.
             while (currentIndex < stateFiles.length && stateFiles[currentIndex] != null && currentIndex < (startIndex + batchSize)) {
-                File currentFile = stateFiles[currentIndex];
                 readTransportTransaction(batch, stateFiles[currentIndex]);
                 currentIndex++;
             }

@@ -28,8 +28,7 @@ public class TransportPackageZipUtility {
             // The name is the work folder's canonical path plus the package folder name plus
             // ".zip". For example, a package at /any/pkg1 with work folder /work gives
             // /work/pkg1.zip. getCanonicalPath is the call that can throw IOException.
-            File zipFile = new File(workFolder.getCanonicalPath() + File.separatorChar + transportPackage.getLocation().getName() + ".zip");
-            return zipFile;
+            return new File(workFolder.getCanonicalPath() + File.separatorChar + transportPackage.getLocation().getName() + ".zip");
         } catch (IOException e) {
             // The IOException cause is not attached to the new exception.
             throw new TransportException("Unable to construct zipFile folder");
