@@ -48,15 +48,15 @@ public class TransportTransaction extends BaseTransaction {
     private TransportSummary summary;
     private boolean rollbackOnFailure;
     private boolean waitForCommit = false;
-    private DeployerTransactionDTO dtdto;
+    private DeployerTransactionDTO deployerTransactions;
 
     public TransportTransaction() {
         // The transaction observes itself so its own change notifications also reach update().
         addObserver(this);
         destinations = new ArrayList<ConnectionInformation>();
-        dtdto = new DeployerTransactionDTO();
+        deployerTransactions = new DeployerTransactionDTO();
         // Deployer changes must reach update() so the state file reflects deployer progress.
-        dtdto.addObserver(this);
+        deployerTransactions.addObserver(this);
     }
 
     @XmlAttribute(name = "modificationDate")
@@ -213,19 +213,19 @@ public class TransportTransaction extends BaseTransaction {
                 }
             }
         }
-        if (dtdto != null) {
-            dtdto.addObserver(this);
+        if (deployerTransactions != null) {
+            deployerTransactions.addObserver(this);
         }
     }
 
     @XmlElement(name = "DeployerTransaction")
-    public DeployerTransactionDTO getDeployerTransactions() { return dtdto; }
+    public DeployerTransactionDTO getDeployerTransactions() { return deployerTransactions; }
 
     public void setDeployerTransactions(DeployerTransactionDTO deployerTransactionDTO) {
-        this.dtdto = deployerTransactionDTO;
+        this.deployerTransactions = deployerTransactionDTO;
         // Needed because a DTO set during unmarshalling would otherwise not notify this
         // transaction.
-        this.dtdto.addObserver(this);
+        this.deployerTransactions.addObserver(this);
     }
 
 }
