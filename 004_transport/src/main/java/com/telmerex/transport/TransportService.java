@@ -128,9 +128,9 @@ public class TransportService extends BaseService {
     @Override
     protected Configuration loadConfiguration() throws ConfigurationException {
         LOG.debug("Running Transport XSLT to guarantee configuration format");
-        String transformedDeployerConfiguration = transformConfiguration(CONFIG_XSLT_FILENAME);
+        String transformedConfiguration = transformConfiguration(CONFIG_XSLT_FILENAME);
         XMLConfigurationReader configurationReader = new XMLConfigurationReader();
-        configuration = configurationReader.readConfiguration(new InputSource(new StringReader(transformedDeployerConfiguration)), getConfigSchemaName());
+        configuration = configurationReader.readConfiguration(new InputSource(new StringReader(transformedConfiguration)), getConfigSchemaName());
         return configuration;
     }
 
