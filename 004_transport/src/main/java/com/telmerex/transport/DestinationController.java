@@ -179,7 +179,7 @@ public class DestinationController implements Runnable {
                 // Example: window 5, 2 remote transactions in progress, and 3 local counting this
                 // one. That gives 2 + 3 - 1 = 4 occupied and capacity 1, so the transaction may
                 // proceed.
-                int availableCapacity = maximumWindow - (currentInProgress);
+                int availableCapacity = maximumWindow - currentInProgress;
                 if (availableCapacity > 0) {
                     log.info("Transaction fits inside current window, proceeding transaction: {}", transactionId);
                     return true;

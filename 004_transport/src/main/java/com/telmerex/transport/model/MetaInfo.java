@@ -28,7 +28,7 @@ public class MetaInfo {
      */
     public MetaInfo(String metaInformationXml) throws ConfigurationException {
         try {
-            InputSource inputSource = new InputSource((new StringReader(metaInformationXml)));
+            InputSource inputSource = new InputSource(new StringReader(metaInformationXml));
             XMLConfigurationReader metaInfoReader = new XMLConfigurationReader();
             Configuration metaConfiguration = metaInfoReader.readConfiguration(inputSource);
             // A missing windowsize element yields the default rather than an exception; only

@@ -34,7 +34,7 @@ public class TransportInstructions {
      * by the getters.
      */
     public TransportInstructions(String xml) throws ConfigurationException {
-        InputSource inputSource = new InputSource((new StringReader(xml)));
+        InputSource inputSource = new InputSource(new StringReader(xml));
         XMLConfigurationReader transportInstructionsReader = new XMLConfigurationReader();
         transportInstructions = transportInstructionsReader.readConfiguration(inputSource);
     }
