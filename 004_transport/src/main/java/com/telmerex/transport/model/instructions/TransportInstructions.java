@@ -100,9 +100,8 @@ public class TransportInstructions {
      */
     public TransactionControlType getControl() {
         try{
-            // A missing transaction section or Control attribute leads to WAIT through the
-            // handlers below, the conservative choice that keeps the deployment from going ahead
-            // on its own.
+            // A missing Control attribute leads to WAIT through the handlers below, the
+            // conservative choice that keeps the deployment from going ahead on its own.
             String control = getTransaction().getAttribute("Control");
             return TransactionControlType.getType(control);
         }
