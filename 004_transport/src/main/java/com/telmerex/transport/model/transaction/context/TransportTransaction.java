@@ -75,8 +75,8 @@ public class TransportTransaction extends BaseTransaction {
 
     public void setRollbackOnFailure(boolean rollbackOnFailure) {
         this.rollbackOnFailure = rollbackOnFailure;
-        // Setters that call populateObservers() can trigger a state rewrite during unmarshalling
-        // or updates.
+        // Setters that call populateObservers() register this transaction with its items, also
+        // during unmarshalling, so that later item changes rewrite the state.
         this.populateObservers();
     }
 
