@@ -241,10 +241,10 @@ public class TransportPoolManager implements Configurable
     {
         synchronized (locationList)
         {
-            Iterator locationIterator = locationList.values().iterator();
+            Iterator<List<TransportPoolItem>> locationIterator = locationList.values().iterator();
             while (locationIterator.hasNext())
             {
-                List availableConnectors = (List) locationIterator.next();
+                List<TransportPoolItem> availableConnectors = locationIterator.next();
                 if (availableConnectors.isEmpty())
                 {
                     locationIterator.remove();
@@ -257,12 +257,12 @@ public class TransportPoolManager implements Configurable
         }
     }
 
-    private static void purgeConnectors(List availableConnectors)
+    private static void purgeConnectors(List<TransportPoolItem> availableConnectors)
     {
-        Iterator connectorIterator = availableConnectors.iterator();
+        Iterator<TransportPoolItem> connectorIterator = availableConnectors.iterator();
         while (connectorIterator.hasNext())
         {
-            TransportPoolItem poolItem = (TransportPoolItem) connectorIterator.next();
+            TransportPoolItem poolItem = connectorIterator.next();
             TransportConnector connector = poolItem.getTransporterConnector();
             long currentTime = Calendar.getInstance().getTimeInMillis();
             long timePassed = currentTime - poolItem.getLastActivity();
