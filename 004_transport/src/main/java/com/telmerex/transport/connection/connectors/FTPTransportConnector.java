@@ -379,10 +379,7 @@ public class FTPTransportConnector implements TransportConnector
                 LOG.warn("FTPConnector was unable to change to given destination directory, setting default");
             }
             LOG.debug( "Retrieving file: " + fileName);
-            byte[] fileContents =  this.connectorClient.get( fileName );
-
-
-            return fileContents;
+            return this.connectorClient.get( fileName );
         }
         catch (FTPException e)
         {
