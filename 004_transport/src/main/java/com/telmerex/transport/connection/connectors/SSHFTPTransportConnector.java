@@ -164,7 +164,7 @@ public class SSHFTPTransportConnector implements TransportConnector
             {
                 connectorClient.cd(retrieveDestinationPath);
             }
-            catch (java.io.IOException e)
+            catch (IOException e)
             {
                 throw new TransportException("Unable to change to given destination directory: " + retrieveDestinationPath, e);
             }
@@ -241,7 +241,7 @@ public class SSHFTPTransportConnector implements TransportConnector
                 {
                     connectorClient.cd(retrieveDestinationPath);
                 }
-                catch (java.io.IOException e)
+                catch (IOException e)
                 {
                     connectorClient.cd(sftpConnectionInformation.getDestinationPath());
                 }
@@ -250,7 +250,7 @@ public class SSHFTPTransportConnector implements TransportConnector
                     connectorClient.get(fileName,notificationByteStream);
                     fileContents = notificationByteStream.toByteArray();
                 }
-                catch (java.io.IOException e)
+                catch (IOException e)
                 {
                     fileContents = null; //File is not there;
                 }
