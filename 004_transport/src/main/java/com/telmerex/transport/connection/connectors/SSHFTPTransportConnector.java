@@ -150,29 +150,29 @@ public class SSHFTPTransportConnector implements TransportConnector
     }
 
     @Override
-    public void delete(String fileName, String retrieveDestinationPath) throws TransportException
+    public void delete(String fileName, String destinationPath) throws TransportException
     {
         if (!isAlive())
         {
             throw new TransportException("Unable to delete file, connector no longer alive");
         }
-        retrieveDestinationPath = getValidDestination(retrieveDestinationPath);
+        destinationPath = getValidDestination(destinationPath);
         //Switch to the given destination; if it cannot be entered, nothing is deleted
         try
         {
             try
             {
-                connectorClient.cd(retrieveDestinationPath);
+                connectorClient.cd(destinationPath);
             }
             catch (IOException e)
             {
-                throw new TransportException("Unable to change to given destination directory: " + retrieveDestinationPath, e);
+                throw new TransportException("Unable to change to given destination directory: " + destinationPath, e);
             }
             connectorClient.rm(fileName);
         } 
         catch (IOException e)
         {
-            throw new TransportException("IO error deleting TransportPackage from currentDestinationPath: " + retrieveDestinationPath, e);
+            throw new TransportException("IO error deleting TransportPackage from currentDestinationPath: " + destinationPath, e);
         }
     }
 
@@ -222,24 +222,24 @@ public class SSHFTPTransportConnector implements TransportConnector
 	}
 
     @Override
-	public byte[] retrieveFileIfPresent(String fileName, String retrieveDestinationPath) throws TransportException
+	public byte[] retrieveFileIfPresent(String fileName, String destinationPath) throws TransportException
     {
         if (!isAlive())
         {
             throw new TransportException("Unable to retrieve file, connector no longer alive");
         }
-        retrieveDestinationPath = getValidDestination(retrieveDestinationPath);
+        destinationPath = getValidDestination(destinationPath);
         //Switch to the given destination, falling back to the configured destination path
         try
         {
-            LOG.debug("SSHFTPConnector, retrieving file: " + fileName + " from destinationPath: " + retrieveDestinationPath);
+            LOG.debug("SSHFTPConnector, retrieving file: " + fileName + " from destinationPath: " + destinationPath);
             ByteArrayOutputStream notificationByteStream = new ByteArrayOutputStream();
             byte[] fileContents = null;
             try
             {
                 try
                 {
-                    connectorClient.cd(retrieveDestinationPath);
+                    connectorClient.cd(destinationPath);
                 }
                 catch (IOException e)
                 {
@@ -263,7 +263,7 @@ public class SSHFTPTransportConnector implements TransportConnector
         }
         catch (IOException e)
         {
-            throw new TransportException("IO error retrieving FileContents from currentDestinationPath: " + retrieveDestinationPath, e);
+            throw new TransportException("IO error retrieving FileContents from currentDestinationPath: " + destinationPath, e);
         }
     }
     
