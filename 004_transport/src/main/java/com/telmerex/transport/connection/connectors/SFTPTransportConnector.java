@@ -253,9 +253,9 @@ public class SFTPTransportConnector implements TransportConnector {
         // have changed.
         List<String> listedFiles = new ArrayList<String>();
         try {
-            Enumeration<String> sftps = connectorClient.getNameListing();
-            while (sftps.hasMoreElements()) {
-                String element = sftps.nextElement();
+            Enumeration<String> names = connectorClient.getNameListing();
+            while (names.hasMoreElements()) {
+                String element = names.nextElement();
                 // Null or empty endsWith matches every name. Matching is case-sensitive.
                 if (endsWith == null || "".equals(endsWith) || element.endsWith(endsWith)) {
                     listedFiles.add(element);
